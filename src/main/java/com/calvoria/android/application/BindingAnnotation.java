@@ -1,0 +1,10 @@
+package com.calvoria.android.application;
+
+/**
+ * Anntotation used to mark a binding.
+ * 
+ *
+ */
+public @interface BindingAnnotation {
+
+}

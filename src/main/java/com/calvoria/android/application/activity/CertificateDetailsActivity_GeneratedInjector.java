@@ -1,0 +1,6 @@
+package com.calvoria.android.application.activity;
+
+public interface CertificateDetailsActivity_GeneratedInjector {
+  void injectCertificateDetailsActivity(
+      CertificateDetailsActivity certificateDetailsActivity);
+}

@@ -1,0 +1,4 @@
+package com.calvoria.android.application.oauth;
+
+public class InvalidGrantException extends Throwable {
+}

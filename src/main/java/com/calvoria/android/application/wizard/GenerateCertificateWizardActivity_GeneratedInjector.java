@@ -1,0 +1,16 @@
+package com.calvoria.android.application.wizard;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * Hilt entry point through which the activity component injects
+ * GenerateCertificateWizardActivity's fields.
+ */
+@GeneratedEntryPoint
+@InstallIn(ActivityComponent.class)
+public interface GenerateCertificateWizardActivity_GeneratedInjector {
+  void injectGenerateCertificateWizardActivity(
+      GenerateCertificateWizardActivity generateCertificateWizardActivity);
+}

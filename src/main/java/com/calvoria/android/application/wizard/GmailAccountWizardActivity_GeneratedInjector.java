@@ -1,0 +1,15 @@
+package com.calvoria.android.application.wizard;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * Hilt entry point through which the activity component injects GmailAccountWizardActivity's three
+ * settings fields.
+ */
+@GeneratedEntryPoint
+@InstallIn(ActivityComponent.class)
+public interface GmailAccountWizardActivity_GeneratedInjector {
+  void injectGmailAccountWizardActivity(GmailAccountWizardActivity gmailAccountWizardActivity);
+}
