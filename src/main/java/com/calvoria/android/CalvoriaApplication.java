@@ -2,9 +2,12 @@ package com.calvoria.android;
 
 import android.content.pm.PackageManager;
 
+import com.calvoria.android.application.dagger.ImportStockCertificatesTask;
 import com.calvoria.android.common.cache.CacheUtils;
+import com.calvoria.android.common.security.CacheCleaner;
 import com.calvoria.android.common.security.PRNGFixes;
 import com.calvoria.android.common.util.AppVersion;
+import com.calvoria.android.common.util.MemoryCleanerBroadcaster;
 
 import dagger.hilt.android.HiltAndroidApp;
 
@@ -12,6 +15,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.security.Security;
+
+import javax.inject.Inject;
 
 import mitm.common.security.provider.ProviderUtils;
 
@@ -35,6 +40,17 @@ public class CalvoriaApplication extends Hilt_CalvoriaApplication
     private static final Logger logger = LoggerFactory.getLogger(CalvoriaApplication.class);
 
     boolean testMode = false;
+
+    /*
+     * Injected when the application is created: the stock certificates are imported on first start,
+     * and the two cleaners register their receivers.
+     */
+    @Inject
+    ImportStockCertificatesTask importStockCertificatesTask;
+    @Inject
+    CacheCleaner cacheCleaner;
+    @Inject
+    MemoryCleanerBroadcaster memoryCleanerBroadcaster;
 
     /**
      * Runs when the class loads, ahead of onCreate. These system properties are process-wide and

@@ -79,6 +79,7 @@ import com.calvoria.android.application.activity.ViewMessageActivity;
 import com.calvoria.android.application.activity.ViewMessageActivity_MembersInjector;
 import com.calvoria.android.application.activity.dialog.NewTaskKeyStorePassphraseDialog;
 import com.calvoria.android.application.dagger.AddDefaultLDAPServersTask;
+import com.calvoria.android.application.dagger.ImportStockCertificatesTask;
 import com.calvoria.android.application.dagger.MainModule;
 import com.calvoria.android.application.dagger.MainModule_ConnectionSourceFactory;
 import com.calvoria.android.application.dagger.MainModule_ContentResolverFactory;
@@ -89,6 +90,7 @@ import com.calvoria.android.application.dagger.MainModule_OpenHelperFactory;
 import com.calvoria.android.application.dagger.MainModule_ProvideAccountSettingsFactory;
 import com.calvoria.android.application.dagger.MainModule_ProvideAddDefaultLDAPServersTaskFactory;
 import com.calvoria.android.application.dagger.MainModule_ProvideCRLDownloaderFactory;
+import com.calvoria.android.application.dagger.MainModule_ProvideCacheCleanerFactory;
 import com.calvoria.android.application.dagger.MainModule_ProvideCRLPathBuilderFactoryFactory;
 import com.calvoria.android.application.dagger.MainModule_ProvideCRLSettingsFactory;
 import com.calvoria.android.application.dagger.MainModule_ProvideCRLStoreFactory;
@@ -113,9 +115,11 @@ import com.calvoria.android.application.dagger.MainModule_ProvideKeyAndCertifica
 import com.calvoria.android.application.dagger.MainModule_ProvideKeyStoreFactory;
 import com.calvoria.android.application.dagger.MainModule_ProvideKeyStorePasswordManagerFactory;
 import com.calvoria.android.application.dagger.MainModule_ProvideKeyStoreSettingsFactory;
+import com.calvoria.android.application.dagger.MainModule_ProvideImportStockCertificatesTaskFactory;
 import com.calvoria.android.application.dagger.MainModule_ProvideLDAPServerSettingsManagerFactory;
 import com.calvoria.android.application.dagger.MainModule_ProvideLogManagerFactory;
 import com.calvoria.android.application.dagger.MainModule_ProvideMailResolverFactory;
+import com.calvoria.android.application.dagger.MainModule_ProvideMemoryCleanerBroadcasterFactory;
 import com.calvoria.android.application.dagger.MainModule_ProvideMessageCacheFactory;
 import com.calvoria.android.application.dagger.MainModule_ProvideMessageHandlerChainFactory;
 import com.calvoria.android.application.dagger.MainModule_ProvideMimeTypesFactory;
@@ -171,7 +175,9 @@ import com.calvoria.android.common.contacts.ContactsManager;
 import com.calvoria.android.common.directory.LDAPServerSettingsManager;
 import com.calvoria.android.common.logging.LogManager;
 import com.calvoria.android.common.mail.MailResolver;
+import com.calvoria.android.common.security.CacheCleaner;
 import com.calvoria.android.common.util.IntentBuilder;
+import com.calvoria.android.common.util.MemoryCleanerBroadcaster;
 import com.calvoria.android.common.workflow.CertificateWorkflow;
 import com.calvoria.android.common.workflow.KeyAndCertificateWorkflow;
 import com.google.common.collect.ImmutableMap;
@@ -1469,6 +1475,12 @@ public final class DaggerCalvoriaApplication_HiltComponents_SingletonC {
 
     private Provider<AddDefaultLDAPServersTask> provideAddDefaultLDAPServersTaskProvider;
 
+    private Provider<ImportStockCertificatesTask> provideImportStockCertificatesTaskProvider;
+
+    private Provider<CacheCleaner> provideCacheCleanerProvider;
+
+    private Provider<MemoryCleanerBroadcaster> provideMemoryCleanerBroadcasterProvider;
+
     private SingletonCImpl(ApplicationContextModule applicationContextModuleParam,
         MainModule mainModuleParam, ReleaseModule releaseModuleParam) {
       this.applicationContextModule = applicationContextModuleParam;
@@ -1627,13 +1639,25 @@ public final class DaggerCalvoriaApplication_HiltComponents_SingletonC {
       this.provideCRLStoreMaintainerProvider = DoubleCheck.provider(new SwitchingProvider<CRLStoreMaintainer>(singletonCImpl, 47));
       this.inputMethodManagerProvider = DoubleCheck.provider(new SwitchingProvider<InputMethodManager>(singletonCImpl, 48));
       this.provideAddDefaultLDAPServersTaskProvider = DoubleCheck.provider(new SwitchingProvider<AddDefaultLDAPServersTask>(singletonCImpl, 49));
+      this.provideImportStockCertificatesTaskProvider = DoubleCheck.provider(new SwitchingProvider<ImportStockCertificatesTask>(singletonCImpl, 50));
+      this.provideCacheCleanerProvider = DoubleCheck.provider(new SwitchingProvider<CacheCleaner>(singletonCImpl, 51));
+      this.provideMemoryCleanerBroadcasterProvider = DoubleCheck.provider(new SwitchingProvider<MemoryCleanerBroadcaster>(singletonCImpl, 52));
     }
 
     /**
-     * Nothing is injected into the application object itself.
+     * The application receives the stock certificate import and the two cache cleaners, so that
+     * they start with the app.
      */
     @Override
     public void injectCalvoriaApplication(CalvoriaApplication calvoriaApplication) {
+      injectCalvoriaApplication2(calvoriaApplication);
+    }
+
+    private CalvoriaApplication injectCalvoriaApplication2(CalvoriaApplication instance) {
+      CalvoriaApplication_MembersInjector.injectImportStockCertificatesTask(instance, provideImportStockCertificatesTaskProvider.get());
+      CalvoriaApplication_MembersInjector.injectCacheCleaner(instance, provideCacheCleanerProvider.get());
+      CalvoriaApplication_MembersInjector.injectMemoryCleanerBroadcaster(instance, provideMemoryCleanerBroadcasterProvider.get());
+      return instance;
     }
 
     @Override
@@ -1863,6 +1887,15 @@ public final class DaggerCalvoriaApplication_HiltComponents_SingletonC {
 
           case 49: // com.calvoria.android.application.dagger.AddDefaultLDAPServersTask 
           return (T) MainModule_ProvideAddDefaultLDAPServersTaskFactory.provideAddDefaultLDAPServersTask(singletonCImpl.mainModule, singletonCImpl.provideLDAPServerSettingsManagerProvider.get(), singletonCImpl.transactionManagerProvider.get());
+
+          case 50: // com.calvoria.android.application.dagger.ImportStockCertificatesTask 
+          return (T) MainModule_ProvideImportStockCertificatesTaskFactory.provideImportStockCertificatesTask(singletonCImpl.mainModule, singletonCImpl.contextProvider.get(), singletonCImpl.certificateStore(), singletonCImpl.rootStore(), singletonCImpl.transactionManagerProvider.get());
+
+          case 51: // com.calvoria.android.common.security.CacheCleaner 
+          return (T) MainModule_ProvideCacheCleanerFactory.provideCacheCleaner(singletonCImpl.mainModule, singletonCImpl.contextProvider.get());
+
+          case 52: // com.calvoria.android.common.util.MemoryCleanerBroadcaster 
+          return (T) MainModule_ProvideMemoryCleanerBroadcasterFactory.provideMemoryCleanerBroadcaster(singletonCImpl.mainModule, singletonCImpl.contextProvider.get());
 
           // An id without a case is a wiring error. It fails at once with AssertionError carrying
           // the id.

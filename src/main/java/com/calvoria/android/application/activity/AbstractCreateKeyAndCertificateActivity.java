@@ -164,7 +164,7 @@ public abstract class AbstractCreateKeyAndCertificateActivity extends BaseActivi
             logger.error("Error", e);
             
             SimpleMessageBoxActivity.showWarnMessageBox(this, 
-                    R.string.general_error_title, R.string.general_error);    		
+                    R.string.general_error_title, getString(R.string.general_error, e.getMessage()));    		
     	}
     }
     

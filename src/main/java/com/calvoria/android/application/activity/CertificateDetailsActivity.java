@@ -235,7 +235,7 @@ public class CertificateDetailsActivity extends Hilt_CertificateDetailsActivity
         statusIcon = findViewById(R.id.certificateDetailsStatusIcon);
         keyIcon = findViewById(R.id.certificateDetailsKeyIcon);
         emailView = findViewById(R.id.certificateDetailsEmail);
-        subjectView = findViewById(R.id.certificateDetailsEmail);
+        subjectView = findViewById(R.id.certificateDetailsSubject);
         issuerView = findViewById(R.id.certificateDetailsIssuer);
         notBeforeView = findViewById(R.id.certificateDetailsNotBefore);
         notAfterView = findViewById(R.id.certificateDetailsNotAfter);
@@ -243,7 +243,7 @@ public class CertificateDetailsActivity extends Hilt_CertificateDetailsActivity
         subjKeyIdView = findViewById(R.id.certificateDetailsSubjKeyId);
         subjKeyIdLabelView = findViewById(R.id.certificateDetailsSubjKeyIdLabel);
         keyUsageView = findViewById(R.id.certificateDetailsKeyUsage);
-        keyUsageLabelView = findViewById(R.id.certificateDetailsSubjKeyIdLabel);
+        keyUsageLabelView = findViewById(R.id.certificateDetailsKeyUsageLabel);
         extendedKeyUsageView = findViewById(R.id.certificateDetailsExtendedKeyUsage);
         extendedKeyUsageLabelView = findViewById(R.id.certificateDetailsExtendedKeyUsageLabel);
         isCAView = findViewById(R.id.certificateDetailsIsCA);

@@ -9,7 +9,7 @@ import com.calvoria.android.application.R;
 import dagger.hilt.android.AndroidEntryPoint;
 
 @AndroidEntryPoint
-public class NotRegisteredActivity extends BaseActivity
+public class NotRegisteredActivity extends Hilt_NotRegisteredActivity
 {
     /**
      * How long the screen stays open before it closes itself, in milliseconds: 5000 is five

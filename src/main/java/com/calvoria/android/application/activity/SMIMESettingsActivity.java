@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
  * when the user presses back.
  */
 @AndroidEntryPoint
-public class SMIMESettingsActivity extends BaseActivity
+public class SMIMESettingsActivity extends Hilt_SMIMESettingsActivity
 {
     private static final Logger logger = LoggerFactory.getLogger(SMIMESettingsActivity.class);
 

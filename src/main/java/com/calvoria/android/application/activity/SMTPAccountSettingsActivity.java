@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
  * back only when the save button is pressed.
  */
 @AndroidEntryPoint
-public class SMTPAccountSettingsActivity extends BaseActivity
+public class SMTPAccountSettingsActivity extends Hilt_SMTPAccountSettingsActivity
 {
     private static final Logger logger = LoggerFactory.getLogger(SMTPAccountSettingsActivity.class);
 

@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Seeds the root and intermediate stores from bundled raw resources on first use.
  */
-class ImportStockCertificatesTask extends SafeAsyncTask<Void>
+public class ImportStockCertificatesTask extends SafeAsyncTask<Void>
 {
 	private static final Logger logger = LoggerFactory.getLogger(ImportStockCertificatesTask.class);
 

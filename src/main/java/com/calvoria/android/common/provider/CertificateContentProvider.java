@@ -165,6 +165,12 @@ public class CertificateContentProvider extends ContentProvider
     }
 
     @Override
+    public int update(Uri uri, ContentValues values, String selection,
+            String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException
     {
         logger.debug("openFile URI:" + uri);

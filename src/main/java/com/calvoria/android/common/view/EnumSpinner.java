@@ -31,7 +31,7 @@ public class EnumSpinner extends MaterialSpinner {
 
         enums = Arrays.asList(tClass.getEnumConstants());
 
-        items = getItems();
+        items = getEnumItems();
         setItems(items);
 
         setSelectedItem(selected);
@@ -42,7 +42,7 @@ public class EnumSpinner extends MaterialSpinner {
         setOnItemSelectedListener((OnItemSelectedListener<String>) (view, position, id, item) -> selectedItem = enums.get(position));
     }
 
-    private List<String> getItems() {
+    private List<String> getEnumItems() {
         return enums.stream().map(o -> o.toString()).collect(Collectors.toList());
     }
 
