@@ -8,15 +8,7 @@ public class CRLStoreException extends Exception
 {
     private static final long serialVersionUID = 1L;
 
-    public CRLStoreException(String message) {
-        super(message);
-    }
-
     public CRLStoreException(Throwable cause) {
         super(cause);
-    }
-
-    public CRLStoreException(String message, Throwable cause) {
-        super(message, cause);
     }
 }

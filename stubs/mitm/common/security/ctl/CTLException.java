@@ -8,10 +8,6 @@ public class CTLException extends Exception
 {
     private static final long serialVersionUID = 1L;
 
-    public CTLException(String message) {
-        super(message);
-    }
-
     public CTLException(Throwable cause) {
         super(cause);
     }

@@ -2,34 +2,24 @@
 package mitm.common.security.digest;
 
 /**
- * The message digest algorithms, by name and by the algorithm name of the JCE.
+ * The message digest algorithms. The constant name is the name stored in settings.
  */
 public enum Digest
 {
-    MD5       ("MD5",       "MD5"),
-    SHA1      ("SHA1",      "SHA-1"),
-    SHA224    ("SHA224",    "SHA-224"),
-    SHA256    ("SHA256",    "SHA-256"),
-    SHA384    ("SHA384",    "SHA-384"),
-    SHA512    ("SHA512",    "SHA-512"),
-    RIPEMD128 ("RIPEMD128", "RIPEMD128"),
-    RIPEMD160 ("RIPEMD160", "RIPEMD160"),
-    RIPEMD256 ("RIPEMD256", "RIPEMD256");
+    MD5       ("MD5"),
+    SHA1      ("SHA-1"),
+    SHA224    ("SHA-224"),
+    SHA256    ("SHA-256"),
+    SHA384    ("SHA-384"),
+    SHA512    ("SHA-512"),
+    RIPEMD128 ("RIPEMD128"),
+    RIPEMD160 ("RIPEMD160"),
+    RIPEMD256 ("RIPEMD256");
 
-    private final String name;
     private final String algorithm;
 
-    private Digest(String name, String algorithm)
-    {
-        this.name = name;
+    private Digest(String algorithm) {
         this.algorithm = algorithm;
-    }
-
-    /**
-     * The name under which the digest is stored in settings, for example "SHA256".
-     */
-    public String getName() {
-        return name;
     }
 
     /**
@@ -47,7 +37,7 @@ public enum Digest
     {
         for (Digest digest : Digest.values())
         {
-            if (digest.name.equalsIgnoreCase(name) || digest.algorithm.equalsIgnoreCase(name)) {
+            if (digest.name().equalsIgnoreCase(name) || digest.algorithm.equalsIgnoreCase(name)) {
                 return digest;
             }
         }

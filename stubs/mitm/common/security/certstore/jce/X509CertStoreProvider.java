@@ -12,19 +12,15 @@ import java.security.cert.Certificate;
 import java.util.Collection;
 import java.util.Collections;
 
-import mitm.common.security.crlstore.CRLStoreException;
-import mitm.common.security.crlstore.X509CRLStoreExt;
 import mitm.common.security.certstore.X509CertStoreExt;
 
 /**
- * CertStore SPI over an X509CertStoreExt (and optionally an X509CRLStoreExt), so the stores can be
- * handed to the JCE, for example to a PKIX CertPathBuilder. Created by the JCE with
- * X509CertStoreParameters.
+ * CertStore SPI over an X509CertStoreExt, so the store can be handed to the JCE, for example to a
+ * PKIX CertPathBuilder. Created with X509CertStoreParameters. It holds certificates only.
  */
 public class X509CertStoreProvider extends CertStoreSpi
 {
     private final X509CertStoreExt certStore;
-    private final X509CRLStoreExt crlStore;
 
     public X509CertStoreProvider(CertStoreParameters params)
     throws InvalidAlgorithmParameterException
@@ -36,7 +32,6 @@ public class X509CertStoreProvider extends CertStoreSpi
         }
 
         this.certStore = ((X509CertStoreParameters) params).getCertStore();
-        this.crlStore = ((X509CertStoreParameters) params).getCRLStore();
     }
 
     @Override
@@ -47,18 +42,7 @@ public class X509CertStoreProvider extends CertStoreSpi
     }
 
     @Override
-    public Collection<? extends CRL> engineGetCRLs(CRLSelector selector)
-    throws CertStoreException
-    {
-        if (crlStore == null) {
-            return Collections.emptyList();
-        }
-
-        try {
-            return crlStore.getCRLs(selector);
-        }
-        catch (CRLStoreException e) {
-            throw new CertStoreException(e);
-        }
+    public Collection<? extends CRL> engineGetCRLs(CRLSelector selector) {
+        return Collections.emptyList();
     }
 }

@@ -1,30 +1,44 @@
 package com.calvoria.android.application;
 
+import static com.calvoria.android.application.TestSupport.awaitStartedActivity;
+import static com.calvoria.android.application.TestSupport.launcher;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.calvoria.android.application.activity.Calvoria;
+import com.calvoria.android.application.activity.IntroActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest
 {
     @Test
-    public void launcherIntentOpensTheMainActivity()
+    public void launcherOpensTheMainListWithTheIntroOnTop()
     {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Calvoria calvoria = launcher();
 
-        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(launcher, 0);
+        ListView list = calvoria.findViewById(R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
 
-        assertEquals(1, found.size());
-        assertEquals("com.calvoria.android.application.activity.Calvoria", found.get(0).activityInfo.name);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.menu_menu_item_text)).getText().toString());
+        }
+
+        assertEquals(Arrays.asList("Compose message", "Certificates & Keys", "Root certificates",
+                "Certificate Revocation Lists", "Certificate Trust List", "Search certificates", "Settings",
+                "Send My Certificate", "Open message"), rows);
+
+        awaitStartedActivity(IntroActivity.class);
     }
 }
