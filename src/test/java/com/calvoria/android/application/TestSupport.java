@@ -224,4 +224,61 @@ public final class TestSupport
         assertNotNull("nothing was started", intent);
         assertEquals(activityClass.getName(), intent.getComponent().getClassName());
     }
+
+    /**
+     * Long-presses a row of a list screen (R.id.list) and, in the context menu that opens, taps the
+     * item with the given id. Returns the item, or null when the menu does not show it; a disabled
+     * item is returned without being tapped.
+     */
+    public static android.view.MenuItem clickContextMenuItem(Activity activity, int position, int itemId)
+    {
+        ListView list = activity.findViewById(R.id.list);
+
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
+
+        android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+
+        for (int i = 0; i < menu.getListView().getCount(); i++)
+        {
+            android.view.MenuItem item = (android.view.MenuItem) menu.getListView().getItemAtPosition(i);
+
+            if (item.getItemId() == itemId)
+            {
+                if (item.isEnabled()) {
+                    shadowOf(menu).clickOnItem(i);
+                }
+
+                menu.dismiss();
+                shadowOf(Looper.getMainLooper()).idle();
+
+                return item;
+            }
+        }
+
+        menu.dismiss();
+
+        return null;
+    }
+
+    /**
+     * Makes the user's own key and certificate as the app does: the create-key screen, with the
+     * certificate set as the account's signer, and the new key store passphrase answered.
+     */
+    public static void createOwnKey(String email, String passphrase)
+    {
+        Activity activity = Robolectric.buildActivity(
+                com.calvoria.android.application.activity.CreateKeyAndCertificateActivity.class).setup().get();
+
+        ((EditText) activity.findViewById(R.id.createKeyEmail)).setText(email);
+        ((EditText) activity.findViewById(R.id.createKeyName)).setText(email);
+        ((android.widget.CheckBox) activity.findViewById(R.id.createKeySetAsSigning)).setChecked(true);
+
+        activity.findViewById(R.id.createKeyCreateButton).performClick();
+
+        answerPassphrase(passphrase);
+
+        await(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+    }
 }
