@@ -7,16 +7,17 @@ import java.util.Arrays;
 public class BigIntegerUtils
 {
     public static String hexEncode(BigInteger value) {
-        return hexEncode(value, "");
+        return value != null ? hexEncode(value, "") : null;
     }
 
     /**
-     * Upper case hex of the value in whole bytes (two's complement), with separator between the bytes.
+     * Upper case hex of the value in whole bytes (two's complement), with separator between the bytes;
+     * empty if value is null.
      */
     public static String hexEncode(BigInteger value, String separator)
     {
         if (value == null) {
-            return null;
+            return "";
         }
 
         byte[] bytes = value.toByteArray();

@@ -10,16 +10,16 @@ import org.apache.commons.lang.StringUtils;
 public class HexUtils
 {
     public static String hexEncode(byte[] bytes) {
-        return hexEncode(bytes, "");
+        return bytes != null ? hexEncode(bytes, "") : null;
     }
 
     /**
-     * Upper case hex of the bytes, with separator between the bytes.
+     * Upper case hex of the bytes, with separator between the bytes; empty if bytes is null.
      */
     public static String hexEncode(byte[] bytes, String separator)
     {
         if (bytes == null) {
-            return null;
+            return "";
         }
 
         String hex = Hex.encodeHexString(bytes, false);

@@ -78,11 +78,12 @@ public class CalvoriaApplication extends Hilt_CalvoriaApplication
     @Override
     public void onCreate()
     {
-        super.onCreate();
-
         // Must run first so that providers.txt and all later code see BC at the front of the
-        // provider list.
+        // provider list: super.onCreate injects the application, which starts the stock
+        // certificate import on a background thread.
         fixBCProvider();
+
+        super.onCreate();
 
         try {
             ProviderUtils.printProviderDetails(new FileWriter(new File(getExternalFilesDir(null).getAbsolutePath(), "providers.txt")));
@@ -140,7 +141,7 @@ public class CalvoriaApplication extends Hilt_CalvoriaApplication
             logger.warn("Error loading class " + SUN_PROVIDERS, e);
         }
 
-        Security.insertProviderAt(new BouncyCastleProvider(), 0);
-        Security.insertProviderAt(Conscrypt.newProvider(), 1);
+        Security.insertProviderAt(new BouncyCastleProvider(), 1);
+        Security.insertProviderAt(Conscrypt.newProvider(), 2);
     }
 }

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest
 {
+    @After
+    public void closeDatabase()
+    {
+        TestSupport.closeDatabase();
+    }
+
     @Test
     public void launcherOpensTheMainListWithTheIntroOnTop()
     {

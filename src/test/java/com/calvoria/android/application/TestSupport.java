@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calvoria.android.application.activity.Calvoria;
+import com.calvoria.android.application.activity.ViewMessageActivity;
 import com.calvoria.android.application.activity.dialog.NewTaskKeyStorePassphraseDialog;
 
 import java.math.BigInteger;
@@ -92,7 +93,8 @@ public final class TestSupport
         await(() -> {
             Intent next = shadowOf(application()).getNextStartedActivity();
 
-            while (next != null && !next.getComponent().getClassName().equals(activityClass.getName())) {
+            while (next != null && (next.getComponent() == null
+                    || !next.getComponent().getClassName().equals(activityClass.getName()))) {
                 next = shadowOf(application()).getNextStartedActivity();
             }
 
@@ -236,6 +238,12 @@ public final class TestSupport
 
         shadowOf(Looper.getMainLooper()).idle();
 
+        // Scrolls the row into view, as a person would before pressing it.
+        list.setSelection(position);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(list.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(list.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+
         list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
 
         android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
@@ -273,6 +281,7 @@ public final class TestSupport
 
         ((EditText) activity.findViewById(R.id.createKeyEmail)).setText(email);
         ((EditText) activity.findViewById(R.id.createKeyName)).setText(email);
+        ((EditText) activity.findViewById(R.id.createKeyDaysValid)).setText("365");
         ((android.widget.CheckBox) activity.findViewById(R.id.createKeySetAsSigning)).setChecked(true);
 
         activity.findViewById(R.id.createKeyCreateButton).performClick();
@@ -280,5 +289,256 @@ public final class TestSupport
         answerPassphrase(passphrase);
 
         await(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+    }
+
+    /**
+     * Opens "Certificates & Keys" from the launcher, as a person does.
+     */
+    public static com.calvoria.android.application.activity.CertificateViewActivity openCertificateList()
+    {
+        clickRow(launcher(), 1);
+
+        return openStarted(com.calvoria.android.application.activity.CertificateViewActivity.class);
+    }
+
+    /**
+     * Answers the file picker that the activity has just started with the given file, and returns
+     * the picker's intent.
+     */
+    public static Intent pick(Activity activity, android.net.Uri file)
+    {
+        Intent picker = shadowOf(application()).getNextStartedActivity();
+
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
+
+        return picker;
+    }
+
+    /**
+     * A file of the test in the app's cache directory, as a file:// URI.
+     */
+    public static android.net.Uri testFile(String name, byte[] content) throws java.io.IOException
+    {
+        java.io.File file = new java.io.File(application().getCacheDir(), name);
+
+        java.nio.file.Files.write(file.toPath(), content);
+
+        return android.net.Uri.fromFile(file);
+    }
+
+    /**
+     * A PKCS#12 file with one key entry: the key with its certificate chain, under the password.
+     */
+    public static android.net.Uri writePfx(String name, PrivateKey key, String password, X509Certificate... chain)
+            throws Exception
+    {
+        java.security.KeyStore pfx = java.security.KeyStore.getInstance("PKCS12");
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+
+        pfx.load(null, null);
+        pfx.setKeyEntry("key", key, password.toCharArray(), chain);
+        pfx.store(bytes, password.toCharArray());
+
+        return testFile(name, bytes.toByteArray());
+    }
+
+    /**
+     * The message of the alert dialog shown last, or null.
+     */
+    public static String alertMessage()
+    {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+
+        return dialog == null || shadowOf(dialog).getMessage() == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /**
+     * Puts certificates into one of the app's stores ("certificates", "roots" or "temp") in its
+     * database, as the starting point of a test. Call it after the app has started.
+     */
+    public static void storeCertificates(String store, X509Certificate... certificates) throws Exception
+    {
+        awaitStockRoots();
+
+        mitm.common.security.certstore.X509CertStoreExt certStore = certStore(store);
+
+        for (X509Certificate certificate : certificates) {
+            certStore.addCertificate(certificate);
+        }
+    }
+
+    private static mitm.common.security.certstore.X509CertStoreExt certStore(String store) throws Exception
+    {
+        return new com.calvoria.android.common.security.certstore.X509CertStoreExtImpl(store,
+                com.j256.ormlite.android.apptools.OpenHelperManager.getHelper(application()).getConnectionSource());
+    }
+
+    /**
+     * The app's first start imports its stock root certificates (res/raw/roots) in the background
+     * when both stores are empty. Waits for that, so that a test's own store changes do not race
+     * with it, and returns the number of roots it imported.
+     */
+    public static int awaitStockRoots() throws Exception
+    {
+        mitm.common.security.certstore.X509CertStoreExt roots = certStore("roots");
+
+        await(() -> {
+            try {
+                return roots.size() > 0;
+            }
+            catch (java.security.cert.CertStoreException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        return roots.size();
+    }
+
+    /**
+     * The app's process-wide state outlives the test's application: ORMLite keeps the database
+     * helper, and the screens keep the message cache, in static fields. Without this (in an @After)
+     * the next test of the JVM works on this test's database and cache.
+     */
+    public static void closeDatabase()
+    {
+        try {
+            while (true) {
+                com.j256.ormlite.android.apptools.OpenHelperManager.release();
+            }
+        }
+        catch (IllegalStateException e) {
+            // Released below zero: at zero the helper was closed and dropped.
+        }
+
+        // The message cache that the screens hand to the message cache provider is the test's own.
+        try {
+            for (Class<?> screen : new Class<?>[] {Calvoria.class, ViewMessageActivity.class})
+            {
+                java.lang.reflect.Field cache = screen.getDeclaredField("staticMessageCache");
+                cache.setAccessible(true);
+                cache.set(null, null);
+            }
+        }
+        catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * An LDAP directory on 127.0.0.1 at a free port: the base entry dc=example,dc=com and the given
+     * entries. The test shuts it down.
+     */
+    public static com.unboundid.ldap.listener.InMemoryDirectoryServer ldapServer(
+            com.unboundid.ldap.sdk.Entry... entries) throws Exception
+    {
+        com.unboundid.ldap.listener.InMemoryDirectoryServerConfig config =
+                new com.unboundid.ldap.listener.InMemoryDirectoryServerConfig("dc=example,dc=com");
+
+        config.setListenerConfigs(com.unboundid.ldap.listener.InMemoryListenerConfig.createLDAPConfig(
+                "ldap", java.net.InetAddress.getByName("127.0.0.1"), 0, null));
+
+        com.unboundid.ldap.listener.InMemoryDirectoryServer server =
+                new com.unboundid.ldap.listener.InMemoryDirectoryServer(config);
+
+        server.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
+
+        for (com.unboundid.ldap.sdk.Entry entry : entries) {
+            server.add(entry);
+        }
+
+        server.startListening();
+
+        return server;
+    }
+
+    /**
+     * An intermediate (CA) certificate, issued by the given issuer.
+     */
+    public static X509Certificate intermediate(String name, KeyPair subject, X509Certificate issuer,
+            PrivateKey issuerKey) throws Exception
+    {
+        return certificate(name, null, subject.getPublic(), X500Name.getInstance(
+                issuer.getSubjectX500Principal().getEncoded()), issuerKey, true, -1, 3650);
+    }
+
+    /**
+     * A CRL of the issuer, made a minute ago, that revokes the given certificates.
+     */
+    public static java.security.cert.X509CRL crl(X509Certificate issuer, PrivateKey issuerKey,
+            X509Certificate... revoked) throws Exception
+    {
+        Date made = new Date(System.currentTimeMillis() - 60000);
+
+        org.bouncycastle.cert.X509v2CRLBuilder builder =
+                new org.bouncycastle.cert.jcajce.JcaX509v2CRLBuilder(issuer, made);
+
+        builder.setNextUpdate(new Date(made.getTime() + 7 * DAY));
+        builder.addExtension(Extension.cRLNumber, false, new org.bouncycastle.asn1.x509.CRLNumber(BigInteger.ONE));
+
+        for (X509Certificate certificate : revoked) {
+            builder.addCRLEntry(certificate.getSerialNumber(), made, org.bouncycastle.asn1.x509.CRLReason.keyCompromise);
+        }
+
+        return new org.bouncycastle.cert.jcajce.JcaX509CRLConverter().getCRL(builder.build(
+                new JcaContentSignerBuilder("SHA256WithRSA").build(issuerKey)));
+    }
+
+    /**
+     * Forgets the activities started so far, among them the contacts permission request, which
+     * has no component for awaitStartedActivity.
+     */
+    public static void clearStartedActivities()
+    {
+        while (shadowOf(application()).getNextStartedActivity() != null) {
+            // next
+        }
+    }
+
+    /**
+     * The system's CA store as Android has it: the platform's provider of "AndroidCAStore" (which
+     * Robolectric does not install) over a key chain directory with the given CAs as user-added
+     * ones. A test that calls it removes the provider "HarmonyJSSE" when it ends.
+     */
+    public static void systemCAStore(X509Certificate... cas) throws Exception
+    {
+        java.io.File keychain = java.nio.file.Files.createTempDirectory("keychain").toFile();
+
+        new java.io.File(keychain, "cacerts-added").mkdirs();
+
+        for (int i = 0; i < cas.length; i++) {
+            java.nio.file.Files.write(new java.io.File(keychain, "cacerts-added/" + i + ".0").toPath(), cas[i].getEncoded());
+        }
+
+        java.security.Security.addProvider(new com.android.org.conscrypt.JSSEProvider());
+        com.android.org.conscrypt.TrustedCertificateStore.setDefaultUserDirectory(keychain);
+    }
+
+    /**
+     * GreenMail (SMTP) on 127.0.0.1 at a free port, started; the test stops it. Its Jakarta
+     * activation would load the S/MIME content handlers of BouncyCastle's mail jar (written for
+     * javax.activation) and drop the message, so the S/MIME types get Jakarta's own handlers.
+     */
+    public static com.icegreen.greenmail.util.GreenMail smtpServer()
+    {
+        jakarta.activation.MailcapCommandMap mailcap =
+                (jakarta.activation.MailcapCommandMap) jakarta.activation.CommandMap.getDefaultCommandMap();
+
+        mailcap.addMailcap("multipart/signed;; x-java-content-handler=org.eclipse.angus.mail.handlers.multipart_mixed");
+        mailcap.addMailcap("application/pkcs7-mime;; x-java-content-handler=org.eclipse.angus.mail.handlers.text_plain");
+        mailcap.addMailcap("application/pkcs7-signature;; x-java-content-handler=org.eclipse.angus.mail.handlers.text_plain");
+
+        com.icegreen.greenmail.util.GreenMail greenMail = new com.icegreen.greenmail.util.GreenMail(
+                new com.icegreen.greenmail.util.ServerSetup(0, "127.0.0.1", "smtp").dynamicPort());
+
+        greenMail.start();
+
+        return greenMail;
+    }
+
+    /**
+     * The app's settings as it stores them: the SharedPreferences file "default".
+     */
+    public static android.content.SharedPreferences prefs() {
+        return application().getSharedPreferences("default", android.content.Context.MODE_PRIVATE);
     }
 }

@@ -324,6 +324,9 @@ public class ImportCRLsActivity extends Hilt_ImportCRLsActivity
 			if (cnt > 0) {
 			    wasImported = true;
 			}
+
+			// The CRL list reloads on RESULT_OK.
+			setResult(wasImported ? RESULT_OK : RESULT_CANCELED);
         }
 
         @Override

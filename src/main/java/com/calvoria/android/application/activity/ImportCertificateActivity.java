@@ -18,8 +18,10 @@ import com.calvoria.android.common.workflow.CertificateWorkflow;
 import com.calvoria.android.common.workflow.CertificateWorkflowImpl;
 import com.calvoria.android.common.workflow.KeyAndCertificateWorkflow;
 
+import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
@@ -127,7 +129,10 @@ public class ImportCertificateActivity extends Hilt_ImportCertificateActivity
 		try {
             Uri certificateUri = intent.getData();
             if (certificateUri != null) {
-                InputStream certificateStream = ContentResolverUtils.waitForOpenInputStream(contentResolver, certificateUri);
+                // Buffered (it can be marked), so that the provider reads one certificate at a time
+                // instead of the whole stream.
+                InputStream certificateStream = new BufferedInputStream(
+                        ContentResolverUtils.waitForOpenInputStream(contentResolver, certificateUri));
 
                 SecurityFactory securityFactory = SecurityFactoryFactory.getSecurityFactory();
 
@@ -142,8 +147,18 @@ public class ImportCertificateActivity extends Hilt_ImportCertificateActivity
                     return;
                 }
 
-                // Read again from the same stream to check whether it holds more than one certificate
-                if (null != certificateFactory.generateCertificate(certificateStream)) {
+                Certificate next = null;
+
+                // Read again from the same stream to check whether it holds more than one
+                // certificate. At the end of the stream the provider throws instead of returning null.
+                try {
+                    next = certificateFactory.generateCertificate(certificateStream);
+                }
+                catch (CertificateException e) {
+                    logger.debug("No second certificate.", e);
+                }
+
+                if (next != null) {
                     // more than one certificate in the stream, use the ImportCertificatesActivity
                     Intent importCertificates = new Intent(intent);
                     // The copied intent keeps the data URI, so the bulk import reads the same

@@ -411,7 +411,7 @@ public class LDAPServerSettingsActivity extends Hilt_LDAPServerSettingsActivity
         catch (Exception e) {
             logger.error("Error adding LDAP server", e);
 
-            SimpleMessageBoxActivity.showWarnMessageBox(getApplicationContext(), 
+            SimpleMessageBoxActivity.showWarnMessageBox(this, 
                     R.string.general_error_title, getString(R.string.ldap_server_settings_error, e.getMessage()));
 
             setResult(RESULT_CANCELED);

@@ -158,6 +158,7 @@ public class ViewMessageActivity extends Hilt_ViewMessageActivity
     private List<SMIMELayerInfo> layers;
 
     private boolean disablePreview;
+    private Uri cachedAttachmentUri;
 
     private final ExecutorService es = Executors.newCachedThreadPool();
 
@@ -774,7 +775,7 @@ public class ViewMessageActivity extends Hilt_ViewMessageActivity
                     openFileDescriptor(uri, "w");
             
             os = new FileOutputStream(pfd.getFileDescriptor());
-            is = contentResolver.openInputStream(uri);
+            is = contentResolver.openInputStream(cachedAttachmentUri);
             
             IOUtils.copy(is, os);
             
@@ -805,6 +806,7 @@ public class ViewMessageActivity extends Hilt_ViewMessageActivity
         intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, filename);
         
         intent.putExtra(CACHED_ATTACHMENT_EXTRA_NAME, cacheUri);
+        cachedAttachmentUri = cacheUri;
         
         startActivityForResult(intent, SAVE_FILE_ACTIVITY_RESULT);
     }

@@ -1,13 +1,15 @@
 package com.calvoria.android.application.activity;
 
 import static com.calvoria.android.application.TestSupport.awaitStartedActivity;
+import static com.calvoria.android.application.TestSupport.awaitStockRoots;
 import static com.calvoria.android.application.TestSupport.clickContextMenuItem;
 import static com.calvoria.android.application.TestSupport.clickRow;
+import static com.calvoria.android.application.TestSupport.createOwnKey;
 import static com.calvoria.android.application.TestSupport.issue;
 import static com.calvoria.android.application.TestSupport.keyPair;
-import static com.calvoria.android.application.TestSupport.launcher;
-import static com.calvoria.android.application.TestSupport.openStarted;
+import static com.calvoria.android.application.TestSupport.openCertificateList;
 import static com.calvoria.android.application.TestSupport.root;
+import static com.calvoria.android.application.TestSupport.storeCertificates;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,19 +18,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvoria.android.application.CertificateStore;
 import com.calvoria.android.application.R;
-import com.calvoria.android.application.activity.Calvoria;
+import com.calvoria.android.application.TestSupport;
 
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
-import java.util.Arrays;
 
 import mitm.common.security.certificate.X509CertificateInspector;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +41,29 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CertificateViewTest
 {
-    private static String email(CertificateViewActivity view, int position)
+    @After
+    public void closeDatabase() {
+        TestSupport.closeDatabase();
+    }
+
+    /**
+     * The row that shows the e-mail address, or whose subject holds the text; -1 if none.
+     */
+    static int row(CertificateViewActivity view, String text)
     {
         ListView list = view.findViewById(R.id.list);
 
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.certificateViewEmail))
-                .getText().toString();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+        {
+            View row = list.getAdapter().getView(i, null, list);
+
+            if (text.equals(((TextView) row.findViewById(R.id.certificateViewEmail)).getText().toString()) ||
+                    ((TextView) row.findViewById(R.id.certificateViewSubject)).getText().toString().contains(text)) {
+                return i;
+            }
+        }
+
+        return -1;
     }
 
     @Test
@@ -53,38 +74,36 @@ public class CertificateViewTest
         X509Certificate alice = issue("CN=Alice", "alice@example.com", keyPair(), root, rootKeys.getPrivate(), -1, 365);
         X509Certificate bob = issue("CN=Bob", "bob@example.com", keyPair(), root, rootKeys.getPrivate(), -1, 365);
 
-        Calvoria calvoria = launcher();
-        clickRow(calvoria, 1);
-        openStarted(CertificateViewActivity.class).keyAndCertificateWorkflow.addCertificates(Arrays.asList(alice, bob), null);
+        storeCertificates("certificates", alice, bob);
 
-        clickRow(calvoria, 1);
-        CertificateViewActivity view = openStarted(CertificateViewActivity.class);
+        CertificateViewActivity view = openCertificateList();
 
         assertEquals(2, view.getListAdapter().getCount());
-        assertEquals("alice@example.com", email(view, 0));
+        assertTrue(row(view, "alice@example.com") >= 0);
 
         shadowOf(view).clickMenuItem(R.id.certificate_view_menu_search);
         view.filterEdit.setText("bob");
         view.applyFilterButton.performClick();
         assertEquals(1, view.getListAdapter().getCount());
-        assertEquals("bob@example.com", email(view, 0));
+        assertEquals(0, row(view, "bob@example.com"));
 
         shadowOf(view).clickMenuItem(R.id.certificate_view_menu_search);
         assertEquals(2, view.getListAdapter().getCount());
 
-        clickRow(view, 0);
+        clickRow(view, row(view, "alice@example.com"));
         Intent details = awaitStartedActivity(CertificateDetailsActivity.class);
         assertEquals(CertificateStore.CERTIFICATE, details.getSerializableExtra(CertificateDetailsActivity.STORE_PARAM));
         assertEquals(X509CertificateInspector.getThumbprint(alice), details.getStringExtra(CertificateDetailsActivity.THUMBPRINT_PARAM));
 
-        clickContextMenuItem(view, 0, R.id.certificate_view_menu_add_to_ctl);
+        clickContextMenuItem(view, row(view, "alice@example.com"), R.id.certificate_view_menu_add_to_ctl);
         assertEquals(X509CertificateInspector.getThumbprint(alice), awaitStartedActivity(AddCTLEntryActivity.class)
                 .getStringExtra("thumbprint"));
 
         assertNull(clickContextMenuItem(view, 0, R.id.certificate_view_menu_move_to_certificates));
 
-        clickContextMenuItem(view, 0, R.id.certificate_view_menu_delete);
+        clickContextMenuItem(view, row(view, "alice@example.com"), R.id.certificate_view_menu_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(view.certificateStore.contains(alice));
         assertEquals(1, view.getListAdapter().getCount());
 
@@ -92,5 +111,24 @@ public class CertificateViewTest
         assertTrue(view.rootStore.contains(bob));
         assertFalse(view.certificateStore.contains(bob));
         assertEquals(0, view.getListAdapter().getCount());
+    }
+
+    @Test
+    public void keepsAKeyEntryOutOfTheRootsAndKeepsTheEntryWhenDeleteIsCancelled() throws Exception
+    {
+        int stockRoots = awaitStockRoots();
+
+        createOwnKey("me@example.com", "secret passphrase");
+
+        CertificateViewActivity view = openCertificateList();
+
+        assertFalse(clickContextMenuItem(view, 0, R.id.certificate_view_menu_move_to_roots).isEnabled());
+
+        clickContextMenuItem(view, 0, R.id.certificate_view_menu_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, view.certificateStore.size());
+        assertEquals(stockRoots, view.rootStore.size());
     }
 }

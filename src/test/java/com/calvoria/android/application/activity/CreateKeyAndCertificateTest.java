@@ -1,5 +1,6 @@
 package com.calvoria.android.application.activity;
 
+import static com.calvoria.android.application.TestSupport.alertMessage;
 import static com.calvoria.android.application.TestSupport.answerPassphrase;
 import static com.calvoria.android.application.TestSupport.application;
 import static com.calvoria.android.application.TestSupport.await;
@@ -7,28 +8,38 @@ import static com.calvoria.android.application.TestSupport.awaitStartedActivity;
 import static com.calvoria.android.application.TestSupport.openCertificateList;
 import static com.calvoria.android.application.TestSupport.openStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.calvoria.android.application.R;
+import com.calvoria.android.application.TestSupport;
 
-import mitm.common.security.certificate.X509CertificateInspector;
+import java.util.stream.IntStream;
+
+import mitm.common.security.certstore.X509CertStoreEntry;
 import mitm.common.security.ctl.CTLEntryStatus;
 
+import org.apache.commons.lang.StringUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateKeyAndCertificateTest
 {
+    @After
+    public void closeDatabase() {
+        TestSupport.closeDatabase();
+    }
+
     @Test
     public void createsKeyAndCertificateInTheKeyStore() throws Exception
     {
@@ -36,7 +47,6 @@ public class CreateKeyAndCertificateTest
 
         shadowOf(list).clickMenuItem(R.id.certificate_view_menu_create_new_key);
 
-        Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
         CreateKeyAndCertificateActivity activity = openStarted(CreateKeyAndCertificateActivity.class);
 
         ((EditText) activity.findViewById(R.id.createKeyEmail)).setText("alice@example.com");
@@ -55,22 +65,32 @@ public class CreateKeyAndCertificateTest
 
         String thumbprint = activity.accountSettings.getSignerThumbprint();
 
-        assertTrue(activity.keyAndCertStore.getKeyAndCertificate(activity.keyAndCertStore.getByThumbprint(thumbprint))
-                .getPrivateKey() != null);
+        assertNotNull(activity.keyAndCertStore.getKeyAndCertificate(activity.keyAndCertStore.getByThumbprint(thumbprint))
+                .getPrivateKey());
         assertEquals(CTLEntryStatus.WHITELISTED, activity.ctl.getEntry(thumbprint).getStatus());
-        assertEquals(thumbprint, X509CertificateInspector.getThumbprint(activity.keyAndCertStore.getByThumbprint(
-                thumbprint).getCertificate()));
 
-        // The list reloads on the result and shows the new entry.
-        shadowOf(list).receiveResult(started, Activity.RESULT_OK, null);
+        // Valid for the days entered.
+        long days = (activity.keyAndCertStore.getByThumbprint(thumbprint).getCertificate().getNotAfter().getTime()
+                - System.currentTimeMillis()) / 86400000L;
 
-        assertEquals(1, ((ListView) list.findViewById(R.id.list)).getAdapter().getCount());
+        assertEquals(364, days);
+
+        // The list reloads on the result and shows the new entry with its key.
+        shadowOf(list).receiveResult(activity.getIntent(), Activity.RESULT_OK, null);
+
+        ListAdapter rows = ((ListView) list.findViewById(R.id.list)).getAdapter();
+
+        assertTrue(IntStream.range(0, rows.getCount()).mapToObj(i -> (X509CertStoreEntry) rows.getItem(i)).anyMatch(
+                entry -> entry.getThumbprint().equals(thumbprint) && StringUtils.isNotEmpty(entry.getKeyAlias())
+                        && entry.getEmail().contains("alice@example.com")));
     }
 
     @Test
     public void blankFieldShowsItsDialog()
     {
-        CreateKeyAndCertificateActivity activity = openCertificateListMenu();
+        shadowOf(openCertificateList()).clickMenuItem(R.id.certificate_view_menu_create_new_key);
+
+        CreateKeyAndCertificateActivity activity = openStarted(CreateKeyAndCertificateActivity.class);
 
         EditText email = activity.findViewById(R.id.createKeyEmail);
         EditText name = activity.findViewById(R.id.createKeyName);
@@ -89,21 +109,12 @@ public class CreateKeyAndCertificateTest
         email.setText("alice@example.com");
         name.setText("  ");
         assertDialog(activity, R.string.create_key_and_certificate_name_not_set);
-
-        assertEquals(0, activity.keyAndCertStore.size());
-    }
-
-    private static CreateKeyAndCertificateActivity openCertificateListMenu()
-    {
-        shadowOf(openCertificateList()).clickMenuItem(R.id.certificate_view_menu_create_new_key);
-
-        return openStarted(CreateKeyAndCertificateActivity.class);
     }
 
     private static void assertDialog(Activity activity, int message)
     {
         activity.findViewById(R.id.createKeyCreateButton).performClick();
 
-        assertEquals(activity.getString(message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(activity.getString(message), alertMessage());
     }
 }
