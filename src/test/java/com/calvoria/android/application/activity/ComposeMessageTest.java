@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.calvoria.android.application.R;
 import com.calvoria.android.application.TestSupport;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -45,9 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import jakarta.activation.CommandMap;
-import jakarta.activation.MailcapCommandMap;
-
 /**
  * Compose and send to a local SMTP server (job 3), send my certificate (job 4) and attach my
  * certificate (job 6).
@@ -72,7 +68,7 @@ public class ComposeMessageTest
     @Test
     public void sendsSignedEncryptedBothAndPlainMessagesOverSmtp() throws Exception
     {
-        startServer();
+        greenMail = TestSupport.smtpServer();
 
         createOwnKey(ALICE, "secret passphrase");
 
@@ -242,23 +238,6 @@ public class ComposeMessageTest
      */
     private static byte[] read(Uri uri) throws Exception {
         return TestSupport.application().getContentResolver().openInputStream(uri).readAllBytes();
-    }
-
-    /**
-     * GreenMail on 127.0.0.1 at a free port. Its Jakarta activation would load the S/MIME content
-     * handlers of BouncyCastle's mail jar (written for javax.activation) and drop the message, so
-     * the S/MIME types are given Jakarta's own handlers first.
-     */
-    private void startServer()
-    {
-        MailcapCommandMap mailcap = (MailcapCommandMap) CommandMap.getDefaultCommandMap();
-
-        mailcap.addMailcap("multipart/signed;; x-java-content-handler=org.eclipse.angus.mail.handlers.multipart_mixed");
-        mailcap.addMailcap("application/pkcs7-mime;; x-java-content-handler=org.eclipse.angus.mail.handlers.text_plain");
-        mailcap.addMailcap("application/pkcs7-signature;; x-java-content-handler=org.eclipse.angus.mail.handlers.text_plain");
-
-        greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
-        greenMail.start();
     }
 
     private void pointAtServer(ComposeMessageActivity compose) throws Exception

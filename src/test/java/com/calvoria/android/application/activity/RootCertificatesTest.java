@@ -10,6 +10,7 @@ import static com.calvoria.android.application.TestSupport.launcher;
 import static com.calvoria.android.application.TestSupport.openStarted;
 import static com.calvoria.android.application.TestSupport.pick;
 import static com.calvoria.android.application.TestSupport.root;
+import static com.calvoria.android.application.TestSupport.systemCAStore;
 import static com.calvoria.android.application.TestSupport.storeCertificates;
 import static com.calvoria.android.application.TestSupport.testFile;
 import static com.calvoria.android.application.activity.CertificateViewTest.row;
@@ -25,13 +26,9 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.android.org.conscrypt.JSSEProvider;
-import com.android.org.conscrypt.TrustedCertificateStore;
 import com.calvoria.android.application.R;
 import com.calvoria.android.application.TestSupport;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.security.Security;
 import java.security.cert.X509Certificate;
 
@@ -66,21 +63,6 @@ public class RootCertificatesTest
         ImageView icon = list.getAdapter().getView(position, null, list).findViewById(R.id.certificateViewStatusIcon);
 
         return shadowOf(icon.getDrawable()).getCreatedFromResId();
-    }
-
-    /**
-     * The system's CA store as Android has it: the platform's provider of "AndroidCAStore", which
-     * Robolectric does not install, over a key chain directory with one CA the user added.
-     */
-    private static void systemCAStore(X509Certificate ca) throws Exception
-    {
-        File keychain = Files.createTempDirectory("keychain").toFile();
-
-        new File(keychain, "cacerts-added").mkdirs();
-        Files.write(new File(keychain, "cacerts-added/5ed36f99.0").toPath(), ca.getEncoded());
-
-        Security.addProvider(new JSSEProvider());
-        TrustedCertificateStore.setDefaultUserDirectory(keychain);
     }
 
     @Test
