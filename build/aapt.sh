@@ -12,7 +12,10 @@ for aar in "$aars"/*.aar; do
   dir=${aar%.aar}
   if [ ! -d "$dir" ]; then
     unzip -q -o "$aar" -d "$dir"
-    [ ! -f "$dir/classes.jar" ] || unzip -q -o "$dir/classes.jar" -d "$classes" -x 'META-INF/MANIFEST.MF' 2>/dev/null || true
+    if [ -f "$dir/classes.jar" ]; then
+      # exit code 11: the jar has no manifest to leave out
+      unzip -q -o "$dir/classes.jar" -d "$classes" -x 'META-INF/MANIFEST.MF' 2>/dev/null || [ $? -eq 11 ]
+    fi
     [ ! -d "$dir/res" ] || python3 build/aapt1-res.py "$dir/res"
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
