@@ -6,37 +6,77 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calvoria.android.application.activity.Calvoria;
+import com.calvoria.android.application.activity.CertificateViewActivity;
+import com.calvoria.android.application.activity.CreateKeyAndCertificateActivity;
 import com.calvoria.android.application.activity.ViewMessageActivity;
 import com.calvoria.android.application.activity.dialog.NewTaskKeyStorePassphraseDialog;
+import com.calvoria.android.common.security.certstore.X509CertStoreExtImpl;
 
+import com.android.org.conscrypt.JSSEProvider;
+import com.android.org.conscrypt.TrustedCertificateStore;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.Entry;
+
+import jakarta.activation.CommandMap;
+import jakarta.activation.MailcapCommandMap;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.Security;
+import java.security.cert.CertStoreException;
+import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.CRLNumber;
+import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.cert.X509v2CRLBuilder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CRLConverter;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v2CRLBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * What the tests share: waiting for the app's background tasks, answering the key store
@@ -193,7 +233,7 @@ public final class TestSupport
                 issuer.getSubjectX500Principal().getEncoded()), issuerKey, false, daysFrom, daysTo);
     }
 
-    private static X509Certificate certificate(String name, String email, java.security.PublicKey publicKey,
+    private static X509Certificate certificate(String name, String email, PublicKey publicKey,
             X500Name issuer, PrivateKey issuerKey, boolean ca, int daysFrom, int daysTo) throws Exception
     {
         long now = System.currentTimeMillis();
@@ -232,7 +272,7 @@ public final class TestSupport
      * item with the given id. Returns the item, or null when the menu does not show it; a disabled
      * item is returned without being tapped.
      */
-    public static android.view.MenuItem clickContextMenuItem(Activity activity, int position, int itemId)
+    public static MenuItem clickContextMenuItem(Activity activity, int position, int itemId)
     {
         ListView list = activity.findViewById(R.id.list);
 
@@ -240,17 +280,17 @@ public final class TestSupport
 
         // Scrolls the row into view, as a person would before pressing it.
         list.setSelection(position);
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(list.getWidth(), android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(list.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 
         list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
 
-        android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 
         for (int i = 0; i < menu.getListView().getCount(); i++)
         {
-            android.view.MenuItem item = (android.view.MenuItem) menu.getListView().getItemAtPosition(i);
+            MenuItem item = (MenuItem) menu.getListView().getItemAtPosition(i);
 
             if (item.getItemId() == itemId)
             {
@@ -277,12 +317,12 @@ public final class TestSupport
     public static void createOwnKey(String email, String passphrase)
     {
         Activity activity = Robolectric.buildActivity(
-                com.calvoria.android.application.activity.CreateKeyAndCertificateActivity.class).setup().get();
+                CreateKeyAndCertificateActivity.class).setup().get();
 
         ((EditText) activity.findViewById(R.id.createKeyEmail)).setText(email);
         ((EditText) activity.findViewById(R.id.createKeyName)).setText(email);
         ((EditText) activity.findViewById(R.id.createKeyDaysValid)).setText("365");
-        ((android.widget.CheckBox) activity.findViewById(R.id.createKeySetAsSigning)).setChecked(true);
+        ((CheckBox) activity.findViewById(R.id.createKeySetAsSigning)).setChecked(true);
 
         activity.findViewById(R.id.createKeyCreateButton).performClick();
 
@@ -294,18 +334,18 @@ public final class TestSupport
     /**
      * Opens "Certificates & Keys" from the launcher, as a person does.
      */
-    public static com.calvoria.android.application.activity.CertificateViewActivity openCertificateList()
+    public static CertificateViewActivity openCertificateList()
     {
         clickRow(launcher(), 1);
 
-        return openStarted(com.calvoria.android.application.activity.CertificateViewActivity.class);
+        return openStarted(CertificateViewActivity.class);
     }
 
     /**
      * Answers the file picker that the activity has just started with the given file, and returns
      * the picker's intent.
      */
-    public static Intent pick(Activity activity, android.net.Uri file)
+    public static Intent pick(Activity activity, Uri file)
     {
         Intent picker = shadowOf(application()).getNextStartedActivity();
 
@@ -317,23 +357,23 @@ public final class TestSupport
     /**
      * A file of the test in the app's cache directory, as a file:// URI.
      */
-    public static android.net.Uri testFile(String name, byte[] content) throws java.io.IOException
+    public static Uri testFile(String name, byte[] content) throws IOException
     {
-        java.io.File file = new java.io.File(application().getCacheDir(), name);
+        File file = new File(application().getCacheDir(), name);
 
-        java.nio.file.Files.write(file.toPath(), content);
+        Files.write(file.toPath(), content);
 
-        return android.net.Uri.fromFile(file);
+        return Uri.fromFile(file);
     }
 
     /**
      * A PKCS#12 file with one key entry: the key with its certificate chain, under the password.
      */
-    public static android.net.Uri writePfx(String name, PrivateKey key, String password, X509Certificate... chain)
+    public static Uri writePfx(String name, PrivateKey key, String password, X509Certificate... chain)
             throws Exception
     {
-        java.security.KeyStore pfx = java.security.KeyStore.getInstance("PKCS12");
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        KeyStore pfx = KeyStore.getInstance("PKCS12");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
         pfx.load(null, null);
         pfx.setKeyEntry("key", key, password.toCharArray(), chain);
@@ -347,7 +387,7 @@ public final class TestSupport
      */
     public static String alertMessage()
     {
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 
         return dialog == null || shadowOf(dialog).getMessage() == null ? null : shadowOf(dialog).getMessage().toString();
     }
@@ -369,8 +409,8 @@ public final class TestSupport
 
     private static mitm.common.security.certstore.X509CertStoreExt certStore(String store) throws Exception
     {
-        return new com.calvoria.android.common.security.certstore.X509CertStoreExtImpl(store,
-                com.j256.ormlite.android.apptools.OpenHelperManager.getHelper(application()).getConnectionSource());
+        return new X509CertStoreExtImpl(store,
+                OpenHelperManager.getHelper(application()).getConnectionSource());
     }
 
     /**
@@ -386,7 +426,7 @@ public final class TestSupport
             try {
                 return roots.size() > 0;
             }
-            catch (java.security.cert.CertStoreException e) {
+            catch (CertStoreException e) {
                 throw new IllegalStateException(e);
             }
         });
@@ -403,7 +443,7 @@ public final class TestSupport
     {
         try {
             while (true) {
-                com.j256.ormlite.android.apptools.OpenHelperManager.release();
+                OpenHelperManager.release();
             }
         }
         catch (IllegalStateException e) {
@@ -414,7 +454,7 @@ public final class TestSupport
         try {
             for (Class<?> screen : new Class<?>[] {Calvoria.class, ViewMessageActivity.class})
             {
-                java.lang.reflect.Field cache = screen.getDeclaredField("staticMessageCache");
+                Field cache = screen.getDeclaredField("staticMessageCache");
                 cache.setAccessible(true);
                 cache.set(null, null);
             }
@@ -428,21 +468,21 @@ public final class TestSupport
      * An LDAP directory on 127.0.0.1 at a free port: the base entry dc=example,dc=com and the given
      * entries. The test shuts it down.
      */
-    public static com.unboundid.ldap.listener.InMemoryDirectoryServer ldapServer(
-            com.unboundid.ldap.sdk.Entry... entries) throws Exception
+    public static InMemoryDirectoryServer ldapServer(
+            Entry... entries) throws Exception
     {
-        com.unboundid.ldap.listener.InMemoryDirectoryServerConfig config =
-                new com.unboundid.ldap.listener.InMemoryDirectoryServerConfig("dc=example,dc=com");
+        InMemoryDirectoryServerConfig config =
+                new InMemoryDirectoryServerConfig("dc=example,dc=com");
 
-        config.setListenerConfigs(com.unboundid.ldap.listener.InMemoryListenerConfig.createLDAPConfig(
-                "ldap", java.net.InetAddress.getByName("127.0.0.1"), 0, null));
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig(
+                "ldap", InetAddress.getByName("127.0.0.1"), 0, null));
 
-        com.unboundid.ldap.listener.InMemoryDirectoryServer server =
-                new com.unboundid.ldap.listener.InMemoryDirectoryServer(config);
+        InMemoryDirectoryServer server =
+                new InMemoryDirectoryServer(config);
 
         server.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
 
-        for (com.unboundid.ldap.sdk.Entry entry : entries) {
+        for (Entry entry : entries) {
             server.add(entry);
         }
 
@@ -464,22 +504,22 @@ public final class TestSupport
     /**
      * A CRL of the issuer, made a minute ago, that revokes the given certificates.
      */
-    public static java.security.cert.X509CRL crl(X509Certificate issuer, PrivateKey issuerKey,
+    public static X509CRL crl(X509Certificate issuer, PrivateKey issuerKey,
             X509Certificate... revoked) throws Exception
     {
         Date made = new Date(System.currentTimeMillis() - 60000);
 
-        org.bouncycastle.cert.X509v2CRLBuilder builder =
-                new org.bouncycastle.cert.jcajce.JcaX509v2CRLBuilder(issuer, made);
+        X509v2CRLBuilder builder =
+                new JcaX509v2CRLBuilder(issuer, made);
 
         builder.setNextUpdate(new Date(made.getTime() + 7 * DAY));
-        builder.addExtension(Extension.cRLNumber, false, new org.bouncycastle.asn1.x509.CRLNumber(BigInteger.ONE));
+        builder.addExtension(Extension.cRLNumber, false, new CRLNumber(BigInteger.ONE));
 
         for (X509Certificate certificate : revoked) {
-            builder.addCRLEntry(certificate.getSerialNumber(), made, org.bouncycastle.asn1.x509.CRLReason.keyCompromise);
+            builder.addCRLEntry(certificate.getSerialNumber(), made, CRLReason.keyCompromise);
         }
 
-        return new org.bouncycastle.cert.jcajce.JcaX509CRLConverter().getCRL(builder.build(
+        return new JcaX509CRLConverter().getCRL(builder.build(
                 new JcaContentSignerBuilder("SHA256WithRSA").build(issuerKey)));
     }
 
@@ -501,16 +541,16 @@ public final class TestSupport
      */
     public static void systemCAStore(X509Certificate... cas) throws Exception
     {
-        java.io.File keychain = java.nio.file.Files.createTempDirectory("keychain").toFile();
+        File keychain = Files.createTempDirectory("keychain").toFile();
 
-        new java.io.File(keychain, "cacerts-added").mkdirs();
+        new File(keychain, "cacerts-added").mkdirs();
 
         for (int i = 0; i < cas.length; i++) {
-            java.nio.file.Files.write(new java.io.File(keychain, "cacerts-added/" + i + ".0").toPath(), cas[i].getEncoded());
+            Files.write(new File(keychain, "cacerts-added/" + i + ".0").toPath(), cas[i].getEncoded());
         }
 
-        java.security.Security.addProvider(new com.android.org.conscrypt.JSSEProvider());
-        com.android.org.conscrypt.TrustedCertificateStore.setDefaultUserDirectory(keychain);
+        Security.addProvider(new JSSEProvider());
+        TrustedCertificateStore.setDefaultUserDirectory(keychain);
     }
 
     /**
@@ -518,17 +558,17 @@ public final class TestSupport
      * activation would load the S/MIME content handlers of BouncyCastle's mail jar (written for
      * javax.activation) and drop the message, so the S/MIME types get Jakarta's own handlers.
      */
-    public static com.icegreen.greenmail.util.GreenMail smtpServer()
+    public static GreenMail smtpServer()
     {
-        jakarta.activation.MailcapCommandMap mailcap =
-                (jakarta.activation.MailcapCommandMap) jakarta.activation.CommandMap.getDefaultCommandMap();
+        MailcapCommandMap mailcap =
+                (MailcapCommandMap) CommandMap.getDefaultCommandMap();
 
         mailcap.addMailcap("multipart/signed;; x-java-content-handler=org.eclipse.angus.mail.handlers.multipart_mixed");
         mailcap.addMailcap("application/pkcs7-mime;; x-java-content-handler=org.eclipse.angus.mail.handlers.text_plain");
         mailcap.addMailcap("application/pkcs7-signature;; x-java-content-handler=org.eclipse.angus.mail.handlers.text_plain");
 
-        com.icegreen.greenmail.util.GreenMail greenMail = new com.icegreen.greenmail.util.GreenMail(
-                new com.icegreen.greenmail.util.ServerSetup(0, "127.0.0.1", "smtp").dynamicPort());
+        GreenMail greenMail = new GreenMail(
+                new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort());
 
         greenMail.start();
 
@@ -538,7 +578,7 @@ public final class TestSupport
     /**
      * The app's settings as it stores them: the SharedPreferences file "default".
      */
-    public static android.content.SharedPreferences prefs() {
-        return application().getSharedPreferences("default", android.content.Context.MODE_PRIVATE);
+    public static SharedPreferences prefs() {
+        return application().getSharedPreferences("default", Context.MODE_PRIVATE);
     }
 }
