@@ -15,8 +15,10 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.calvoria.android.application.R;
+import com.calvoria.android.application.TestSupport;
 import com.calvoria.android.application.wizard.StartWizardActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest
 {
+    @After
+    public void closeDatabase() {
+        TestSupport.closeDatabase();
+    }
 
     /**
      * The first launch shows the intro once; closing it with Next starts the setup wizard.
