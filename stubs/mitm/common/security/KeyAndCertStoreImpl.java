@@ -82,6 +82,8 @@ public class KeyAndCertStoreImpl implements KeyAndCertStore
 
         Check.notNull(certificate, "certificate");
 
+        char[] password = privateKey != null ? getPassword() : null;
+
         X509CertStoreEntry entry = certStore.getByCertificate(certificate);
 
         if (entry == null) {
@@ -92,7 +94,7 @@ public class KeyAndCertStoreImpl implements KeyAndCertStore
         {
             String keyAlias = entry.getKeyAlias() != null ? entry.getKeyAlias() : entry.getThumbprint();
 
-            keyStore.setKeyEntry(keyAlias, privateKey, getPassword(), new Certificate[] {certificate});
+            keyStore.setKeyEntry(keyAlias, privateKey, password, new Certificate[] {certificate});
 
             if (!keyAlias.equals(entry.getKeyAlias()))
             {

@@ -104,7 +104,8 @@ public class CTLTest
 
         String thumbprint = X509CertificateInspector.getThumbprint(certificate);
 
-        AddCTLEntryActivity add = add(view, thumbprint, CTLEntryStatus.BLACKLISTED);
+        // Typed in lower case, as sha256sum prints it; stored and found as the stores write it.
+        AddCTLEntryActivity add = add(view, thumbprint.toLowerCase(), CTLEntryStatus.BLACKLISTED);
 
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertTrue(add.isFinishing());

@@ -109,7 +109,7 @@ public class KeyStorePassphraseTest
     }
 
     @Test
-    public void mismatchedOrBlankPassphraseIsRefusedAndCancelStopsTheTask()
+    public void mismatchedOrBlankPassphraseIsRefusedAndCancelStopsTheTask() throws Exception
     {
         CreateKeyAndCertificateActivity activity = createKey(openCertificateList(), "one@example.com");
 
@@ -132,5 +132,6 @@ public class KeyStorePassphraseTest
         await(() -> canceled.equals(alertMessage()));
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(0, activity.keyAndCertStore.size());
     }
 }

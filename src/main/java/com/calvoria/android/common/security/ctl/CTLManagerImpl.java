@@ -15,6 +15,8 @@ import mitm.common.security.ctl.CTLException;
 import mitm.common.security.ctl.CTLManager;
 import mitm.common.util.Check;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * The trust lists kept in the ctl table. Every list is the set of rows with its name, so a list
  * without rows exists as well.
@@ -75,7 +77,7 @@ public class CTLManagerImpl implements CTLManager
 
         @Override
         public CTLEntry createEntry(String thumbprint) {
-            return new CTLEntryEntity(name, thumbprint);
+            return new CTLEntryEntity(name, StringUtils.upperCase(thumbprint));
         }
 
         /**
@@ -109,7 +111,7 @@ public class CTLManagerImpl implements CTLManager
                 QueryBuilder<CTLEntryEntity, Integer> qb = dao.queryBuilder();
 
                 qb.where().eq(CTLEntryEntity.NAME_COLUMN, ORMLiteUtils.createArg(name)).and().
-                        eq(CTLEntryEntity.THUMBPRINT_COLUMN, ORMLiteUtils.createArg(thumbprint));
+                        eq(CTLEntryEntity.THUMBPRINT_COLUMN, ORMLiteUtils.createArg(StringUtils.upperCase(thumbprint)));
 
                 return dao.queryForFirst(qb.prepare());
             }
