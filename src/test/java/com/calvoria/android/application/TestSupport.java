@@ -2,6 +2,7 @@ package com.calvoria.android.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,9 @@ import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
+import javax.mail.internet.MimeMultipart;
+import javax.mail.internet.MimePart;
+
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.CRLNumber;
@@ -73,6 +77,9 @@ import org.bouncycastle.cert.jcajce.JcaX509CRLConverter;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v2CRLBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.jcajce.JcaSignerId;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.mail.smime.SMIMESigned;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -580,5 +587,19 @@ public final class TestSupport
      */
     public static SharedPreferences prefs() {
         return application().getSharedPreferences("default", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Checks that the part is clear signed (the app's default) by the given certificate with a
+     * signature that verifies, and returns the signed content.
+     */
+    public static MimePart verified(MimePart part, X509Certificate signer) throws Exception
+    {
+        SMIMESigned signed = new SMIMESigned(new MimeMultipart(part.getDataHandler().getDataSource()));
+
+        assertTrue(signed.getSignerInfos().get(new JcaSignerId(signer)).verify(
+                new JcaSimpleSignerInfoVerifierBuilder().build(signer)));
+
+        return signed.getContent();
     }
 }

@@ -6,6 +6,7 @@ import static com.calvoria.android.application.TestSupport.createOwnKey;
 import static com.calvoria.android.application.TestSupport.keyPair;
 import static com.calvoria.android.application.TestSupport.launcher;
 import static com.calvoria.android.application.TestSupport.openStarted;
+import static com.calvoria.android.application.TestSupport.verified;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,15 +29,11 @@ import java.util.Properties;
 
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
-import javax.mail.internet.MimeMultipart;
 import javax.mail.internet.MimePart;
 
 import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
 import org.bouncycastle.cms.jcajce.JceKeyTransRecipientId;
-import org.bouncycastle.cms.jcajce.JcaSignerId;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.mail.smime.SMIMEEnveloped;
-import org.bouncycastle.mail.smime.SMIMESigned;
 import org.bouncycastle.mail.smime.SMIMEUtil;
 import org.junit.After;
 import org.junit.Test;
@@ -260,19 +257,5 @@ public class ComposeMessageTest
         greenMail.getReceivedMessages()[index].writeTo(bytes);
 
         return new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(bytes.toByteArray()));
-    }
-
-    /**
-     * Checks that the part is clear signed (the app's default) by the given certificate with a
-     * signature that verifies, and returns the signed content.
-     */
-    private static MimePart verified(MimePart part, X509Certificate signer) throws Exception
-    {
-        SMIMESigned signed = new SMIMESigned(new MimeMultipart(part.getDataHandler().getDataSource()));
-
-        assertTrue(signed.getSignerInfos().get(new JcaSignerId(signer)).verify(
-                new JcaSimpleSignerInfoVerifierBuilder().build(signer)));
-
-        return signed.getContent();
     }
 }

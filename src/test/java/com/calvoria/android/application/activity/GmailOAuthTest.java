@@ -10,6 +10,7 @@ import static com.calvoria.android.application.TestSupport.keyPair;
 import static com.calvoria.android.application.TestSupport.launcher;
 import static com.calvoria.android.application.TestSupport.openStarted;
 import static com.calvoria.android.application.TestSupport.root;
+import static com.calvoria.android.application.TestSupport.verified;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -35,15 +36,11 @@ import java.util.Arrays;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
-import javax.mail.internet.MimeMultipart;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.bouncycastle.cms.jcajce.JcaSignerId;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
-import org.bouncycastle.mail.smime.SMIMESigned;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -181,10 +178,8 @@ public class GmailOAuthTest
 
         MimeMessage sent = google.getMessages().get(0);
         X509Certificate own = signedIn.personalCertificateManager.getPersonalEncryptionCertificate(false);
-        SMIMESigned signed = new SMIMESigned(new MimeMultipart(sent.getDataHandler().getDataSource()));
 
-        assertTrue(signed.getSignerInfos().get(new JcaSignerId(own)).verify(
-                new JcaSimpleSignerInfoVerifierBuilder().build(own)));
+        verified(sent, own);
         assertEquals("First", sent.getSubject());
         assertEquals("[bob@example.com, carol@example.com]", Arrays.toString(sent.getRecipients(Message.RecipientType.TO)));
         assertTrue(new File(application().getFilesDir(), "StoredCredential").exists());
