@@ -333,10 +333,8 @@ public class CRLDetailsActivity extends Hilt_CRLDetailsActivity
         
         Uri uri = fileResultIntent.getData();     
         
-        try {
-            ParcelFileDescriptor parcelFileDescriptor = this.getContentResolver().openFileDescriptor(uri, "w");
-            
-            FileOutputStream fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
+        try (ParcelFileDescriptor parcelFileDescriptor = this.getContentResolver().openFileDescriptor(uri, "w");
+            FileOutputStream fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor())) {
             
             // Reloaded because the CRL may have been removed from the store since the export
             // started.
@@ -348,15 +346,16 @@ public class CRLDetailsActivity extends Hilt_CRLDetailsActivity
             }
             
             IOUtils.write(crl.getEncoded(), fileOutputStream);
-            
-            fileOutputStream.close();
-            parcelFileDescriptor.close();    
         } catch (FileNotFoundException e) {
             logger.warn("File not found", e);
+            Toast.makeText(this, getString(R.string.crl_details_error_exporting, e.getMessage()), 
+                    Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             logger.error("Error loading file", e);
+            Toast.makeText(this, getString(R.string.crl_details_error_exporting, e.getMessage()), 
+                    Toast.LENGTH_LONG).show();
         } catch (CRLException | CRLStoreException e) {
-            // Encoding and store errors are rethrown unchecked, while I/O errors are only logged.
+            // Encoding and store errors are rethrown unchecked, while I/O errors are logged and shown.
             throw new UnhandledException(e);
         }
     }    
