@@ -139,6 +139,13 @@ public class CRLViewActivity extends Hilt_CRLViewActivity {
 
         registerForContextMenu(getListView());
         
+        State retained = (State) getLastCustomNonConfigurationInstance();
+        
+        if (retained != null) {
+        	items = retained.get(ITEMS_STATE, List.class);
+        	toDelete = retained.get(TO_DELETE_STATE, X509CRLStoreEntry.class);
+        }
+        
         if (items == null) {
         	loadItems();
         }
@@ -587,7 +594,9 @@ public class CRLViewActivity extends Hilt_CRLViewActivity {
 					synchronized (wait) {
 						// After waking, entry is still null, so this pass skips validation and
 						// polls again.
-						wait.wait();
+						if (toValidate.isEmpty() && !stop.get()) {
+							wait.wait();
+						}
 					}
 				}
 				
