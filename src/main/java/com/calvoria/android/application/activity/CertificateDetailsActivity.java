@@ -429,14 +429,20 @@ public class CertificateDetailsActivity extends Hilt_CertificateDetailsActivity
         try {
             ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
 
-            FileOutputStream stream = new FileOutputStream(pfd.getFileDescriptor());
+            try {
+                FileOutputStream stream = new FileOutputStream(pfd.getFileDescriptor());
 
-            // Writes the certificate's DER encoding to the chosen document.
-            IOUtils.write(certificateEntry.getCertificate().getEncoded(), stream);
-            
-            stream.close();
-            
-            pfd.close();
+                try {
+                    // Writes the certificate's DER encoding to the chosen document.
+                    IOUtils.write(certificateEntry.getCertificate().getEncoded(), stream);
+                }
+                finally {
+                    stream.close();
+                }
+            }
+            finally {
+                pfd.close();
+            }
         }
         catch (FileNotFoundException e) {
             logger.error("File not found", e);
@@ -554,20 +560,26 @@ public class CertificateDetailsActivity extends Hilt_CertificateDetailsActivity
         try {
             ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
 
-            FileOutputStream stream = new FileOutputStream(pfd.getFileDescriptor());
+            try {
+                FileOutputStream stream = new FileOutputStream(pfd.getFileDescriptor());
 
-            // The path may hold only the issuer when it came from findIssuer.
-            List<? extends Certificate> certificates = certPath.getCertificates();
-            
-            if (logger.isDebugEnabled()) {
-                logger.debug("Certificate chain " + certificates);
+                try {
+                    // The path may hold only the issuer when it came from findIssuer.
+                    List<? extends Certificate> certificates = certPath.getCertificates();
+
+                    if (logger.isDebugEnabled()) {
+                        logger.debug("Certificate chain " + certificates);
+                    }
+
+                    CertificateUtils.writeCertificates(certificates, stream);
+                }
+                finally {
+                    stream.close();
+                }
             }
-            
-            CertificateUtils.writeCertificates(certificates, stream);
-            
-            stream.close();
-            
-            pfd.close();
+            finally {
+                pfd.close();
+            }
         }
         catch (FileNotFoundException e) {
             logger.warn("File not found", e);
@@ -832,6 +844,9 @@ public class CertificateDetailsActivity extends Hilt_CertificateDetailsActivity
             failureView.setText(failureMessage);
             failureView.setVisibility(View.VISIBLE);
         }
+        else {
+            failureView.setVisibility(View.GONE);
+        }
 
         /*
          * The issuer is only made clickable for certificates from the certificate store
@@ -898,37 +913,42 @@ public class CertificateDetailsActivity extends Hilt_CertificateDetailsActivity
             
             CloseableIterator<X509Certificate> it = certificateStore.getCertificateIterator(selector);
             
-            while (it.hasNext()) {
-                X509Certificate possibleIssuer = it.next();
+            try {
+                while (it.hasNext()) {
+                    X509Certificate possibleIssuer = it.next();
                 
-                // Skip the certificate itself, so a self-signed certificate is never returned as
-                // its own issuer.
-                if (certificate.equals(possibleIssuer)) {                     
-                    /*
-                     * Could be self signed
-                     */
-                    continue;
-                }
+                    // Skip the certificate itself, so a self-signed certificate is never returned as
+                    // its own issuer.
+                    if (certificate.equals(possibleIssuer)) {                     
+                        /*
+                         * Could be self signed
+                         */
+                        continue;
+                    }
 
-                // verify throws when the candidate's key did not sign the certificate. The first
-                // candidate whose key verifies is taken.
-                try {
-                    /*
-                     * If the issuer is found, this will be a non exception 
-                     */
-                    certificate.verify(possibleIssuer.getPublicKey());
+                    // verify throws when the candidate's key did not sign the certificate. The first
+                    // candidate whose key verifies is taken.
+                    try {
+                        /*
+                         * If the issuer is found, this will be a non exception 
+                         */
+                        certificate.verify(possibleIssuer.getPublicKey());
 
-                    /*
-                     * The returned path only contains the issuer
-                     */
-                    return new SingleCertificateCertPath(possibleIssuer);
+                        /*
+                         * The returned path only contains the issuer
+                         */
+                        return new SingleCertificateCertPath(possibleIssuer);
+                    }
+                    catch(Exception e) { //NOPMD
+                        /*
+                         * The certificate did not have the correct issuer. Continue searching.
+                         */
+                    }
                 }
-                catch(Exception e) { //NOPMD
-                    /*
-                     * The certificate did not have the correct issuer. Continue searching.
-                     */
-                }
-            }            
+            }
+            finally {
+                it.close();
+            }
         }
         catch(Exception e) {
             logger.error("Error finding issuer", e);
