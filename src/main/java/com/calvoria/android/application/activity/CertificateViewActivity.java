@@ -253,7 +253,9 @@ public class CertificateViewActivity extends Hilt_CertificateViewActivity
                     showProgress(false);
                     
                     synchronized(wait) {
-                    	wait.wait();
+                    	if (toValidate.isEmpty() && !stop.get()) {
+                    		wait.wait();
+                    	}
                     }
                 }
                 
@@ -489,6 +491,15 @@ public class CertificateViewActivity extends Hilt_CertificateViewActivity
             public void onTextChanged(CharSequence s, int start, int before, int count){}
         });        
         
+        State state = (State) getLastCustomNonConfigurationInstance();
+
+        if (state != null) {
+            items = state.get(ITEMS_STATE, List.class);
+            toDelete = state.get(TO_DELETE_STATE, X509CertStoreEntry.class);
+            smartcardSyncProgresshandler = state.get(SMARTCARD_SYNC_PROGRESS_HANDLER_STATE, ProgressStateHandler.class);
+            importSystemRootsProgresshandler = state.get(IMPORT_SYSTEM_ROOTS_PROGRESS_HANDLER_STATE, ProgressStateHandler.class);
+        }
+
         // The handlers are created only if none are set yet, so an existing instance is kept and
         // not replaced.
         if (smartcardSyncProgresshandler == null) {
