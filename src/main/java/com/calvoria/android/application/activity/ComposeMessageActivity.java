@@ -1038,7 +1038,7 @@ public class ComposeMessageActivity extends Hilt_ComposeMessageActivity
 
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
-        intent.setType("application/cer");
+        intent.setType("message/rfc822");
 
         intent.putExtra(Intent.EXTRA_TITLE, filename);
         intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, filename);
@@ -1121,9 +1121,25 @@ public class ComposeMessageActivity extends Hilt_ComposeMessageActivity
 
             File file = new File(intent.getData().toString());
 
-            addAttachment(intent.getData(), file.getName(), file.length());
+            addAttachment(intent.getData(), file.getName(), getSizeFromURI(intent.getData()));
         }
 
+    }
+
+    private long getSizeFromURI(Uri uri)
+    {
+        InputStream is = null;
+
+        try {
+            is = contentResolver.openInputStream(uri);
+            return is != null ? is.available() : -1;
+        } catch (Exception e) {
+            logger.error("Unable to determine size", e);
+            return -1;
+        }
+        finally {
+            IOUtils.closeQuietly(is);
+        }
     }
 
     private void attachMyCertificate()
@@ -1312,8 +1328,10 @@ public class ComposeMessageActivity extends Hilt_ComposeMessageActivity
 
         } catch (CancelSendingException e) {
             logger.warn("Sending canceled", e);
+            dismissDialog(PROGRESS_DIALOG);
         } catch (Exception e) {
             logger.error("Error sending message", e);
+            dismissDialog(PROGRESS_DIALOG);
 
             createAlert(R.string.compose_message_error_sending_title, 
                     StringUtils.defaultIfBlank(e.getMessage(), getString(R.string.compose_message_error_unknown))).show();
@@ -1686,13 +1704,14 @@ public class ComposeMessageActivity extends Hilt_ComposeMessageActivity
          */
         message = createSMIMEMessage(message, null, Collections.singleton(personalEncryptionCertificate), false, true);
 
-        ParcelFileDescriptor pfd = getContentResolver().
+        try (ParcelFileDescriptor pfd = getContentResolver().
                 openFileDescriptor(uri, "w");
 
         FileOutputStream fileOutputStream =
-                new FileOutputStream(pfd.getFileDescriptor());
+                new FileOutputStream(pfd.getFileDescriptor())) {
 
-        MailUtils.writeMessage(message, fileOutputStream);
+            MailUtils.writeMessage(message, fileOutputStream);
+        }
 
         // The chosen location is remembered in system settings and persisted right away.
         systemSettings.setDraftDir(uri);
@@ -1720,8 +1739,11 @@ public class ComposeMessageActivity extends Hilt_ComposeMessageActivity
 
             // The file is parsed and then passed through the handler chain. The chain's output,
             // not the raw file, fills the form.
-            MimeMessage message = new MimeMessage(MailSession.getDefaultSession(),
-                    contentResolver.openInputStream(uri));
+            MimeMessage message;
+
+            try (InputStream is = contentResolver.openInputStream(uri)) {
+                message = new MimeMessage(MailSession.getDefaultSession(), is);
+            }
 
             return messageHandlerChain.handleMessage(message, state);
         }
