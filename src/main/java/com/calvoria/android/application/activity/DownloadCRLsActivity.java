@@ -48,6 +48,8 @@ public class DownloadCRLsActivity extends Hilt_DownloadCRLsActivity
 	 */
 	private ProgressStateHandler progresshandler;
 	
+	private DownloadTask downloadTask;
+	
     @Inject
     CRLStoreUpdater crlStoreUpdater;
     
@@ -110,6 +112,9 @@ public class DownloadCRLsActivity extends Hilt_DownloadCRLsActivity
     
     private class DownloadTask extends SafeAsyncTask<Integer>
     {
+    	// The instance shown now; an instance recreated after a configuration change takes the task over.
+    	private DownloadCRLsActivity activity = DownloadCRLsActivity.this;
+    	
 		@Override
 		public Integer call() throws Exception 
 		{
@@ -126,7 +131,7 @@ public class DownloadCRLsActivity extends Hilt_DownloadCRLsActivity
         protected void onSuccess(Integer downloadCount) 
         {
 			// The count returned from call() goes back to the caller as DOWNLOAD_COUNT_RESULT.
-			finishDownload(downloadCount);
+			activity.finishDownload(downloadCount);
         }
                 
         @Override
@@ -136,7 +141,7 @@ public class DownloadCRLsActivity extends Hilt_DownloadCRLsActivity
         	// sets no result.
         	logger.error("CRL download error", e);
         	
-        	showDialog(DOWNLOAD_ERROR_DIALOG);
+        	activity.showDialog(DOWNLOAD_ERROR_DIALOG);
         }
     }
 
@@ -147,18 +152,28 @@ public class DownloadCRLsActivity extends Hilt_DownloadCRLsActivity
                 
         // The handler must exist before the task starts, because onPreExecute shows the progress
         // dialog, which registers itself with this handler.
-        progresshandler = new ProgressStateHandler();
+        downloadTask = (DownloadTask) getLastCustomNonConfigurationInstance();
         
-    	(new DownloadTask()).execute();         
+        if (downloadTask == null)
+        {
+        	progresshandler = new ProgressStateHandler();
+        	downloadTask = new DownloadTask();
+        	downloadTask.execute();
+        }
+        else
+        {
+        	progresshandler = downloadTask.activity.progresshandler;
+        	downloadTask.activity = this;
+        }
     }
 
 	/*
-	 * Returns the ProgressStateHandler so it survives orientation changes
+	 * Returns the running task, and with it the ProgressStateHandler, so it survives orientation changes
 	 */
     @Override
 	public Object onRetainCustomNonConfigurationInstance() 
     {
-    	return progresshandler;
+    	return downloadTask;
 	}
 	
 	@Override
