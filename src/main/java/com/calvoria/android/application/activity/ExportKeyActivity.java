@@ -361,9 +361,10 @@ private Dialog createProgressDialog()
 		}
 		
 		FileOutputStream out = null;
+		ParcelFileDescriptor file = null;
 		
 		try {
-			ParcelFileDescriptor file = getContentResolver().openFileDescriptor(exportUri, "w");
+			file = getContentResolver().openFileDescriptor(exportUri, "w");
 
 			out = new FileOutputStream(file.getFileDescriptor());
 			
@@ -375,8 +376,14 @@ private Dialog createProgressDialog()
 		}
 		catch (FileNotFoundException e) {
 			logger.warn("File not found", e);
+			throw e;
 		} catch (IOException e) {
 			logger.error("Error loading file", e);
+			throw new IllegalStateException(e);
+		}
+		finally {
+			IOUtils.closeQuietly(out);
+			IOUtils.closeQuietly(file);
 		}
 	}
 
@@ -384,9 +391,10 @@ private Dialog createProgressDialog()
 	throws CertStoreException, KeyStoreException, CloseableIteratorException
 	{
 		FileOutputStream out = null;
+		ParcelFileDescriptor file = null;
 		
 		try {
-			ParcelFileDescriptor file = getContentResolver().openFileDescriptor(exportUri, "w");
+			file = getContentResolver().openFileDescriptor(exportUri, "w");
 
 			out = new FileOutputStream(file.getFileDescriptor());
 			
@@ -396,10 +404,15 @@ private Dialog createProgressDialog()
 				
 				List<X509Certificate> certificates = new LinkedList<>();
 				
-				while (iterator.hasNext()) {
-					X509CertStoreEntry entry = iterator.next();
-				
-					certificates.add(entry.getCertificate());
+				try {
+					while (iterator.hasNext()) {
+						X509CertStoreEntry entry = iterator.next();
+					
+						certificates.add(entry.getCertificate());
+					}
+				}
+				finally {
+					iterator.close();
 				}
 
 				// An empty store is reported with a localized message through the general error
@@ -419,8 +432,13 @@ private Dialog createProgressDialog()
 		}
 		catch (FileNotFoundException e) {
 			logger.warn("File not found", e);
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
 			logger.error("Error loading file", e);
+			throw new IllegalStateException(e);
+		}
+		finally {
+			IOUtils.closeQuietly(file);
 		}
 	}
 }
