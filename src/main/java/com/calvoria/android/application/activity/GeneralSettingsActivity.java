@@ -56,11 +56,12 @@ public class GeneralSettingsActivity extends Hilt_GeneralSettingsActivity
 		useSignersForReplyCheckbox.setChecked(settings.isUseSignersForReply());
 		debugCheckbox.setChecked(settings.isEnableDebug());
 		
-		// The screen closes whether or not save() succeeded; its result is ignored, so the only
-		// sign of a failure is the toast.
+		// The screen closes only when save() succeeded; on a failure it stays open and the toast
+		// shows the error.
 		saveButton.setOnClickListener(view -> {
-            save();
-            finish();
+            if (save()) {
+                finish();
+            }
         });
 	}
 
