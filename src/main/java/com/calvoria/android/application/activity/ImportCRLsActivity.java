@@ -19,6 +19,7 @@ import com.calvoria.android.application.robo.SafeAsyncTask;
 import com.calvoria.android.common.view.DialogUtils;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.NoSuchProviderException;
 import java.security.cert.CRL;
@@ -210,8 +211,20 @@ public class ImportCRLsActivity extends Hilt_ImportCRLsActivity
 
         InputStream input = resolver.openInputStream(uri);
 		
-		// A null or empty result gives a count of 0 without touching the store.
-		Collection<X509CRL> crls = CRLUtils.readX509CRLs(input);
+		Collection<X509CRL> crls;
+		
+		try {
+			// A null or empty result gives a count of 0 without touching the store.
+			crls = CRLUtils.readX509CRLs(input);
+		}
+		finally {
+			try {
+				input.close();
+			}
+			catch (IOException e) {
+				logger.warn("Error closing CRL input", e);
+			}
+		}
 
 		if (crls != null && crls.size() > 0) {
 			progresshandler.setMax(crls.size());
