@@ -131,52 +131,52 @@ public class ImportCertificateActivity extends Hilt_ImportCertificateActivity
             if (certificateUri != null) {
                 // Buffered (it can be marked), so that the provider reads one certificate at a time
                 // instead of the whole stream.
-                InputStream certificateStream = new BufferedInputStream(
-                        ContentResolverUtils.waitForOpenInputStream(contentResolver, certificateUri));
+                try (InputStream certificateStream = new BufferedInputStream(
+                        ContentResolverUtils.waitForOpenInputStream(contentResolver, certificateUri))) {
+                    SecurityFactory securityFactory = SecurityFactoryFactory.getSecurityFactory();
 
-                SecurityFactory securityFactory = SecurityFactoryFactory.getSecurityFactory();
+                    CertificateFactory certificateFactory = securityFactory.createCertificateFactory("X.509");
 
-                CertificateFactory certificateFactory = securityFactory.createCertificateFactory("X.509");
+                    Certificate certificate = certificateFactory.generateCertificate(certificateStream);
 
-                Certificate certificate = certificateFactory.generateCertificate(certificateStream);
+                    // A certificate that is not X.509 is reported the same way as no certificate at
+                    // all.
+                    if (!(certificate instanceof X509Certificate)) {
+                        notifyUserAndFinish(R.string.import_certificate_no_certs);
+                        return;
+                    }
 
-                // A certificate that is not X.509 is reported the same way as no certificate at
-                // all.
-                if (!(certificate instanceof X509Certificate)) {
-                    notifyUserAndFinish(R.string.import_certificate_no_certs);
-                    return;
+                    Certificate next = null;
+
+                    // Read again from the same stream to check whether it holds more than one
+                    // certificate. At the end of the stream the provider throws instead of returning null.
+                    try {
+                        next = certificateFactory.generateCertificate(certificateStream);
+                    }
+                    catch (CertificateException e) {
+                        logger.debug("No second certificate.", e);
+                    }
+
+                    if (next != null) {
+                        // more than one certificate in the stream, use the ImportCertificatesActivity
+                        Intent importCertificates = new Intent(intent);
+                        // The copied intent keeps the data URI, so the bulk import reads the same
+                        // content again; finishing here keeps this screen off the back stack.
+                        importCertificates.setClass(this, ImportCertificatesActivity.class);
+                        startActivity(importCertificates);
+                        finish();
+                        return;
+                    }
+
+                    this.certificate = (X509Certificate) certificate;
+
+                    X509CertificateInspector inspector = new X509CertificateInspector(this.certificate);
+
+                    initEmail(inspector);
+                    initSubject(inspector);
+                    initSHA256(inspector);
+                    initWhitelistCheckBox(inspector);
                 }
-
-                Certificate next = null;
-
-                // Read again from the same stream to check whether it holds more than one
-                // certificate. At the end of the stream the provider throws instead of returning null.
-                try {
-                    next = certificateFactory.generateCertificate(certificateStream);
-                }
-                catch (CertificateException e) {
-                    logger.debug("No second certificate.", e);
-                }
-
-                if (next != null) {
-                    // more than one certificate in the stream, use the ImportCertificatesActivity
-                    Intent importCertificates = new Intent(intent);
-                    // The copied intent keeps the data URI, so the bulk import reads the same
-                    // content again; finishing here keeps this screen off the back stack.
-                    importCertificates.setClass(this, ImportCertificatesActivity.class);
-                    startActivity(importCertificates);
-                    finish();
-                    return;
-                }
-
-                this.certificate = (X509Certificate) certificate;
-
-                X509CertificateInspector inspector = new X509CertificateInspector(this.certificate);
-
-                initEmail(inspector);
-                initSubject(inspector);
-                initSHA256(inspector);
-                initWhitelistCheckBox(inspector);
             }
         } 
 		catch (Exception e) {
