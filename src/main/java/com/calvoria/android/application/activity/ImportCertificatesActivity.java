@@ -187,32 +187,32 @@ public class ImportCertificatesActivity extends Hilt_ImportCertificatesActivity
 				certificatesUri = intent.getData();
 				
                 if (certificatesUri != null) {
-                    InputStream certificateStream = ContentResolverUtils.waitForOpenInputStream(contentResolver, certificatesUri);
-
-                    String type = contentResolver.getType(certificatesUri);
+                    try (InputStream certificateStream = ContentResolverUtils.waitForOpenInputStream(contentResolver, certificatesUri)) {
+                        String type = contentResolver.getType(certificatesUri);
 					
-                    // The MIME type reported by the resolver decides the handling. PKCS#7
-                    // signature types are parsed as CMS signed data, and their certificates are
-                    // written to import.p7b in the cache directory. Anything else is copied byte
-                    // for byte to import.cer.
-                    if ("application/pkcs7-signature".equals(type) || "application/x-pkcs7-signature".equals(type)) {
-                        /*
-                         * Can be a cert converted from a p7b file. Try to read certs from a CMS signed data
-                         * and write it to an import file
-                         */
-                        SecurityFactory securityFactory = SecurityFactoryFactory.getSecurityFactory();
+                        // The MIME type reported by the resolver decides the handling. PKCS#7
+                        // signature types are parsed as CMS signed data, and their certificates are
+                        // written to import.p7b in the cache directory. Anything else is copied byte
+                        // for byte to import.cer.
+                        if ("application/pkcs7-signature".equals(type) || "application/x-pkcs7-signature".equals(type)) {
+                            /*
+                             * Can be a cert converted from a p7b file. Try to read certs from a CMS signed data
+                             * and write it to an import file
+                             */
+                            SecurityFactory securityFactory = SecurityFactoryFactory.getSecurityFactory();
 
-                        CMSSignedDataAdapterImpl signedData = new CMSSignedDataAdapterImpl(new CMSSignedData(certificateStream));
+                            CMSSignedDataAdapterImpl signedData = new CMSSignedDataAdapterImpl(new CMSSignedData(certificateStream));
 
-                        CMSSignedInspectorImpl inspector = new CMSSignedInspectorImpl(
-                        		signedData, 
-                        		securityFactory.getNonSensitiveProvider(), 
-                        		securityFactory.getSensitiveProvider());
+                            CMSSignedInspectorImpl inspector = new CMSSignedInspectorImpl(
+                            		signedData, 
+                            		securityFactory.getNonSensitiveProvider(), 
+                            		securityFactory.getSensitiveProvider());
 
-                        CertificateUtils.writeCertificates(inspector.getCertificates(), new File(CacheUtils.getSystemCacheDir(this), "import.p7b"));
-                    }
-                    else {
-                        FileUtils.copyInputStreamToFile(certificateStream, new File(CacheUtils.getSystemCacheDir(this), "import.cer"));
+                            CertificateUtils.writeCertificates(inspector.getCertificates(), new File(CacheUtils.getSystemCacheDir(this), "import.p7b"));
+                        }
+                        else {
+                            FileUtils.copyInputStreamToFile(certificateStream, new File(CacheUtils.getSystemCacheDir(this), "import.cer"));
+                        }
                     }
                 }
             } 
@@ -380,7 +380,11 @@ public class ImportCertificatesActivity extends Hilt_ImportCertificatesActivity
         
 		progresshandler.reset();
 
-		Collection<X509Certificate> certificates = CertificateUtils.readX509Certificates(getContentResolver().openInputStream(uri));
+		Collection<X509Certificate> certificates;
+
+		try (InputStream certificatesInput = getContentResolver().openInputStream(uri)) {
+			certificates = CertificateUtils.readX509Certificates(certificatesInput);
+		}
 				
 		if (certificates != null && certificates.size() > 0)
 		{
