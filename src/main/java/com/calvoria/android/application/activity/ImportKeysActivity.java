@@ -20,6 +20,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -255,7 +256,9 @@ public class ImportKeysActivity extends Hilt_ImportKeysActivity
 
             String storePasswdString = passwordEdit.getText().toString();
 
-            keyStore.load(this.getContentResolver().openInputStream(keyStoreUri), storePasswdString.toCharArray());
+            try (InputStream input = this.getContentResolver().openInputStream(keyStoreUri)) {
+                keyStore.load(input, storePasswdString.toCharArray());
+            }
         } catch (NoSuchProviderException e) {
             throw new NoSuchProviderRuntimeException(e);
         } catch (NoSuchAlgorithmException e) {
