@@ -413,8 +413,8 @@ public class KeyStoreSettingsActivity extends Hilt_KeyStoreSettingsActivity
 		@Override
 		public Void call() throws Exception
 		{
-			// Errors while removing certificates are logged inside and not rethrown.
-			// callInTransaction therefore returns normally, and clearPassword still runs.
+			// Errors while removing certificates are logged inside and rethrown.
+			// callInTransaction therefore rolls back, and clearPassword does not run.
 			transactionManager.callInTransaction(new Callable<Void>()
 			{
 				@Override
@@ -424,23 +424,30 @@ public class KeyStoreSettingsActivity extends Hilt_KeyStoreSettingsActivity
 						CloseableIterator<? extends X509CertStoreEntry> iterator = keyAndCertStore.getCertStoreIterator(
 								null, MissingKeyAlias.NOT_ALLOWED, null, null);
 
-						while (iterator.hasNext())
-						{
-							X509CertStoreEntry certStoreEntry = iterator.next();
+						try {
+							while (iterator.hasNext())
+							{
+								X509CertStoreEntry certStoreEntry = iterator.next();
 
-							X509Certificate cert = certStoreEntry.getCertificate();
+								X509Certificate cert = certStoreEntry.getCertificate();
 
-							// Entries without a certificate are skipped, since removal works by
-							// certificate.
-							if (cert == null) {
-								continue;
+								// Entries without a certificate are skipped, since removal works by
+								// certificate.
+								if (cert == null) {
+									continue;
+								}
+
+								keyAndCertStore.removeCertificate(cert);
 							}
-
-							keyAndCertStore.removeCertificate(cert);
+						}
+						finally {
+							iterator.close();
 						}
 					}
 					catch(Exception e) {
 						logger.error("Error cleaning keystore", e);
+
+						throw e;
 					}
 
 					return null;
