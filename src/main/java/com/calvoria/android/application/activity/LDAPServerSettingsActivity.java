@@ -303,10 +303,11 @@ public class LDAPServerSettingsActivity extends Hilt_LDAPServerSettingsActivity
     }
     
     /**
-     * Switches a VIEW screen to editing. The mode field itself stays unchanged.
+     * Switches a VIEW screen to editing. The mode field becomes EDIT.
      */
     private void onEditClicked()
     {
+    	mode = Mode.EDIT;
     	editButtonGroup.setVisibility(View.GONE);
     	buttonGroup.setVisibility(View.VISIBLE);
     	credentialsButton.setVisibility(View.VISIBLE);
