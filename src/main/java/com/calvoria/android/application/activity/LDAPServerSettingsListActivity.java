@@ -122,6 +122,17 @@ public class LDAPServerSettingsListActivity extends Hilt_LDAPServerSettingsListA
     	// If the initial load fails, a toast is shown and no adapter is set.
     	try {
     	    loadItems();
+
+    	    if (savedInstanceState != null) {
+    	        String toDeleteName = savedInstanceState.getString(TO_DELETE_NAME_KEY);
+    	        if (toDeleteName != null) {
+    	            for (LDAPServerSettings settings : items) {
+    	                if (toDeleteName.equals(settings.getName())) {
+    	                    toDelete = settings;
+    	                }
+    	            }
+    	        }
+    	    }
     		
     	    setListAdapter(new ServerListAdapter());
 			
@@ -149,6 +160,18 @@ public class LDAPServerSettingsListActivity extends Hilt_LDAPServerSettingsListA
         }
     }
     
+    private static final String TO_DELETE_NAME_KEY = "toDeleteName";
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+
+        if (toDelete != null) {
+            outState.putString(TO_DELETE_NAME_KEY, toDelete.getName());
+        }
+    }
+
     private void loadItems() throws DirectoryException	    
 	{
         items = settingsManager.getAllServerSettings();	    	
@@ -253,11 +276,16 @@ public class LDAPServerSettingsListActivity extends Hilt_LDAPServerSettingsListA
     
     private void notifyListChanged() 
     {
-    	// items is only null when the first load failed, and in that case no adapter is set
-    	// either.
+    	// items is only null when every load so far failed. If the first load failed, no
+    	// adapter is set yet, so one is set once items are available.
     	if (items != null) {
-    	    // Data changed so update the listview
-    		getListAdapter().notifyDataSetChanged();
+    	    if (getListAdapter() == null) {
+    	        setListAdapter(new ServerListAdapter());
+    	    }
+    	    else {
+    	        // Data changed so update the listview
+    	        getListAdapter().notifyDataSetChanged();
+    	    }
     	}
     }
     
