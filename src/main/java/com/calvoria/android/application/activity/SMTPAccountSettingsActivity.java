@@ -119,9 +119,11 @@ public class SMTPAccountSettingsActivity extends Hilt_SMTPAccountSettingsActivit
         disableAuthNTLMCheckbox.setChecked(settings.isDisableAuthNTLM());
         debugCheckbox.setChecked(settings.isDebug());
 
-        // finish() runs even when save() failed; the error is only visible through the toast.
+        // finish() runs only when save() succeeded; on failure the form stays open and the toast shows the error.
         saveButton.setOnClickListener(view -> {
-            save();
+            if (!save()) {
+                return;
+            }
             
             finish();
         });
