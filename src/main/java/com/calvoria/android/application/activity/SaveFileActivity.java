@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.webkit.MimeTypeMap;
 
 import com.calvoria.android.application.R;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -73,10 +75,19 @@ public class SaveFileActivity extends BaseActivity
     {
         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType("application/pdf");
-        intent.putExtra(Intent.EXTRA_TITLE, "invoice.pdf");
+        String title = filename != null ? filename : "invoice.pdf";
+        String pattern = filter != null && filter.length > 0 ? filter[0] : title;
+        intent.setType(mimeTypeFor(pattern));
+        intent.putExtra(Intent.EXTRA_TITLE, title);
 
         startActivityForResult(intent, CREATE_FILE);
+    }
+
+    private static String mimeTypeFor(String name)
+    {
+        String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        return mimeType != null ? mimeType : "*/*";
     }
     
     private void writeFile(Uri uri)
