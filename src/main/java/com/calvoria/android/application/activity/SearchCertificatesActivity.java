@@ -116,6 +116,12 @@ public class SearchCertificatesActivity extends Hilt_SearchCertificatesActivity
     
     private SearchTask searchTask;
     
+    /**
+     * Parameters of the latest search. Threads and results of older searches are recognised by
+     * comparing against this object.
+     */
+    private volatile SearchParameters currentSearch;
+    
     private ProgressDialog progressDialog;
     
     private String email;
@@ -460,6 +466,8 @@ public class SearchCertificatesActivity extends Hilt_SearchCertificatesActivity
         searchParameters.setCompany(companyEdit.getText().toString());
         searchParameters.setSearchMatch(((SearchMatch) matchSpinner.getSelectedItem()));
         
+        currentSearch = searchParameters;
+        
         searchTask = new SearchTask(searchParameters);
         
         searchTask.execute();
@@ -496,7 +504,9 @@ public class SearchCertificatesActivity extends Hilt_SearchCertificatesActivity
         {
             // Runs on success and on failure, so the spinner is always dismissed.
             try {
-                DialogUtils.dismiss(progressDialog);
+                if (searchTask == this) {
+                    DialogUtils.dismiss(progressDialog);
+                }
             } 
             catch (Exception e) {
                 onException(e);
@@ -522,6 +532,7 @@ public class SearchCertificatesActivity extends Hilt_SearchCertificatesActivity
         private Collection<X509Certificate> certificates;
         private boolean error;
         private String errorMessage;
+        private SearchParameters searchParameters;
         private final String name;
         
         public SearchResult(String name) {
@@ -589,6 +600,8 @@ public class SearchCertificatesActivity extends Hilt_SearchCertificatesActivity
     {
         SearchResult result = new SearchResult(server.getName());
         
+        result.searchParameters = searchParameters;
+        
         try {
             sendUpdateProgressMessage(getString(R.string.search_certificates_progress_search, server.getName()));
             
@@ -615,7 +628,7 @@ public class SearchCertificatesActivity extends Hilt_SearchCertificatesActivity
         
         for (LDAPServerSettings server : servers) 
         {
-            if (stopSearch.get()) {
+            if (stopSearch.get() || searchParameters != currentSearch) {
                 break;
             }
             
@@ -642,9 +655,13 @@ public class SearchCertificatesActivity extends Hilt_SearchCertificatesActivity
             	}
             }
             else if (msg.what == RESULT_MESSAGE) {
-                searchResults.add((SearchResult) msg.obj);
+                SearchResult result = (SearchResult) msg.obj;
                 
-                refreshListview();
+                if (result.searchParameters == currentSearch) {
+                    searchResults.add(result);
+                    
+                    refreshListview();
+                }
             }
         }
     };
@@ -657,6 +674,8 @@ public class SearchCertificatesActivity extends Hilt_SearchCertificatesActivity
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         
         progressDialog.setIndeterminate(true);
+        
+        progressDialog.setOnCancelListener(dialog -> stopSearch.set(true));
         
         progressDialog.show();
         
