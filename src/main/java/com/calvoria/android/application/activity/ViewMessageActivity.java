@@ -105,6 +105,8 @@ public class ViewMessageActivity extends Hilt_ViewMessageActivity
 
     private static final String MESSAGE_STATE = "message";
     private static final String LAYERS_STATE = "layers";
+    private static final String ALTERNATIVE_STATE = "alternative";
+    private static final String BLOCK_NETWORK_LOADS_STATE = "blockNetworkLoads";
 
     private static final String CACHED_ATTACHMENT_EXTRA_NAME = "cachedAttachment";
 
@@ -239,6 +241,15 @@ public class ViewMessageActivity extends Hilt_ViewMessageActivity
 
         Intent intent = getIntent();
 
+        State state = (State) getLastCustomNonConfigurationInstance();
+
+        if (state != null) {
+            message = state.get(MESSAGE_STATE, MimeMessage.class);
+            loadLayersFromState(state);
+            alternative = state.get(ALTERNATIVE_STATE, AlternativePart.class);
+            blockNetworkLoads = !Boolean.FALSE.equals(state.get(BLOCK_NETWORK_LOADS_STATE, Boolean.class));
+        }
+
         // alternative falls back to the system default when no choice has been made yet.
         if (alternative == null) {
             alternative = systemSettings.getDefaultAlternativePart();
@@ -293,6 +304,8 @@ public class ViewMessageActivity extends Hilt_ViewMessageActivity
 
         state.set(MESSAGE_STATE, message);
         state.set(LAYERS_STATE, layers);
+        state.set(ALTERNATIVE_STATE, alternative);
+        state.set(BLOCK_NETWORK_LOADS_STATE, blockNetworkLoads);
 
         return state;
     }
@@ -705,7 +718,8 @@ public class ViewMessageActivity extends Hilt_ViewMessageActivity
         /*
          * mime type, history URL, charset
          */
-        textWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+        textWebView.loadDataWithBaseURL(null, String.format(template, textColor, bgColor, html),
+                "text/html", "UTF-8", null);
         
         bodyGroup.addView(textView);
 
@@ -774,7 +788,7 @@ public class ViewMessageActivity extends Hilt_ViewMessageActivity
             ParcelFileDescriptor pfd = getContentResolver().
                     openFileDescriptor(uri, "w");
             
-            os = new FileOutputStream(pfd.getFileDescriptor());
+            os = new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
             is = contentResolver.openInputStream(cachedAttachmentUri);
             
             IOUtils.copy(is, os);
@@ -801,7 +815,8 @@ public class ViewMessageActivity extends Hilt_ViewMessageActivity
     private void onSaveAttachmentClicked(Uri cacheUri, String filename) {
         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType("application/cer");
+        String mimeType = contentResolver.getType(cacheUri);
+        intent.setType(mimeType != null ? mimeType : "application/octet-stream");
         intent.putExtra(Intent.EXTRA_TITLE, filename);
         intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, filename);
         
@@ -908,10 +923,12 @@ public class ViewMessageActivity extends Hilt_ViewMessageActivity
                 try {
                     processReply(
                             replyBuilder.buildReply());
-                } catch (MessagingException e) {
-                    throw new RuntimeException(e);
-                } catch (MessageCacheException e) {
-                    throw new RuntimeException(e);
+                } catch (Exception e) {
+                    logger.error("Error creating reply", e);
+
+                    runOnUiThread(() -> SimpleMessageBoxActivity.showWarnMessageBox(ViewMessageActivity.this,
+                            R.string.view_message_error_reply_title,
+                            getString(R.string.view_message_error_reply, e.getMessage())));
                 }
             });
         }
