@@ -78,7 +78,7 @@ public class ProgressStateHandler
 		/*
 		 * Only copy max and progress if we already have a dialog
 		 */
-		if (this.progressDialog != null)
+		if (this.progressDialog != null && progressDialog != null)
 		{
 			progressDialog.setMax(this.progressDialog.getMax());
 			
