@@ -41,20 +41,21 @@ public class ImportStockCertificatesTask extends SafeAsyncTask<Void>
 
 	private void importCertificates(int id, X509CertStoreExt store) throws Exception
 	{
-		InputStream certificates = context.getResources().openRawResource(id);
-
-		Collection<X509Certificate> certs = CertificateUtils.readX509Certificates(certificates);
-		
-		// A null or empty result from the resource adds nothing.
-		if (CollectionUtils.isNotEmpty(certs))
+		try (InputStream certificates = context.getResources().openRawResource(id))
 		{
-			for (X509Certificate certificate : certs)
+			Collection<X509Certificate> certs = CertificateUtils.readX509Certificates(certificates);
+		
+			// A null or empty result from the resource adds nothing.
+			if (CollectionUtils.isNotEmpty(certs))
 			{
-				/*
-				 * Only add certificates which are not yet in the store
-				 */
-				if (!store.contains(certificate)) {
-					store.addCertificate(certificate);
+				for (X509Certificate certificate : certs)
+				{
+					/*
+					 * Only add certificates which are not yet in the store
+					 */
+					if (!store.contains(certificate)) {
+						store.addCertificate(certificate);
+					}
 				}
 			}
 		}
