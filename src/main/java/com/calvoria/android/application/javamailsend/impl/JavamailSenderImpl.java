@@ -69,6 +69,7 @@ public class JavamailSenderImpl implements JavamailSender {
             activity.runOnUiThread(() -> activity.finish());
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
+            throw e;
         } finally {
             transport.close();
         }
