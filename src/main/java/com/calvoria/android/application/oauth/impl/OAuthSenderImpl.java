@@ -83,9 +83,10 @@ public class OAuthSenderImpl implements OAuthSender {
     }
 
     private void getClientSecrets() throws IOException {
-        InputStream localInputStream = activity.getResources().openRawResource(R.raw.client_secret);
-        InputStreamReader localInputStreamReader = new InputStreamReader(localInputStream);
-        clientSecrets = GoogleClientSecrets.load(GsonFactory.getDefaultInstance(), localInputStreamReader);
+        try (InputStream localInputStream = activity.getResources().openRawResource(R.raw.client_secret);
+             InputStreamReader localInputStreamReader = new InputStreamReader(localInputStream)) {
+            clientSecrets = GoogleClientSecrets.load(GsonFactory.getDefaultInstance(), localInputStreamReader);
+        }
     }
 
     private void checkToken() throws IOException {
@@ -151,8 +152,14 @@ public class OAuthSenderImpl implements OAuthSender {
     public void auth(Uri uri, Activity activity) {
         this.activity = activity;
         String uriString = uri.toString();
-        // authorization code sits between "code=" and "&scope" in the redirect URI
-        String string = uriString.substring(uriString.indexOf("code=") + 5, uriString.indexOf("&scope"));
+        // authorization code is the "code" query parameter of the redirect URI
+        int queryStart = uriString.indexOf('?');
+        String string = (queryStart < 0) ? null : new Uri.Builder()
+                .encodedQuery(uriString.substring(queryStart + 1)).build().getQueryParameter("code");
+        if (string == null) {
+            Log.e(TAG, "No authorization code in redirect");
+            return;
+        }
 
         Account[] accounts = AccountManager.get(activity).getAccountsByType("com.google");
         accountName = (accounts.length > 0) ? accounts[0].name : accountSettings.getSender();
@@ -170,14 +177,10 @@ public class OAuthSenderImpl implements OAuthSender {
             try {
                 GoogleTokenResponse response = flow.newTokenRequest(string).setRedirectUri(REDIRECT_URI).execute();
                 sendMessage(flow.createAndStoreCredential(response, accountName));
-            } catch (IOException e) {
+            } catch (InvalidGrantException | GeneralSecurityException | IOException | MessagingException e) {
+                toast(R.string.reauthorizing);
                 Log.e(TAG, "Exception " + e.getMessage());
-            } catch (InvalidGrantException e) {
-                throw new RuntimeException(e);
-            } catch (MessagingException e) {
-                throw new RuntimeException(e);
-            } catch (GeneralSecurityException e) {
-                throw new RuntimeException(e);
+                reAuthorize();
             }
         });
     }
