@@ -101,7 +101,17 @@ public class CachingPasswordProvider implements PasswordProvider
             {
                 // A cleaner broadcast drops the passphrase only when its timeout has passed, never
                 // unconditionally.
-                checkExpiration();
+                new Thread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        synchronized (CachingPasswordProvider.this)
+                        {
+                            checkExpiration();
+                        }
+                    }
+                }).start();
             }
         };
         
