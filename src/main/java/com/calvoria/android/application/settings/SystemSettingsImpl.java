@@ -97,7 +97,7 @@ public class SystemSettingsImpl extends SharedPreferencesHierarchicalProperties 
     public int isNumberOfIntroShown()
     {
         try {
-            return HierarchicalPropertiesUtils.getInteger(this, NUMBER_OF_RUNS_PROP_NAME, 0, false);
+            return HierarchicalPropertiesUtils.getInteger(this, NUMBER_OF_INTRO_SHOWN, 0, false);
         }
         catch (HierarchicalPropertiesException e) {
             logger.error("Error", e);
