@@ -36,13 +36,15 @@ public class CachedMessageImpl implements CachedMessage
 		@Override
 		public File createUniqueFile() 
 		{
-			// The file is named after the message id and placed in the message's own directory.
-			return new File(messageDir, id + CACHED_FILE_EXTENSION);
+			// The file is named after the message id plus a per-part counter and placed in the
+			// message's own directory.
+			return new File(messageDir, id + "-" + (fileCounter++) + CACHED_FILE_EXTENSION);
 		}
 	};
 	
 	private final File messageDir;
 	private final String id;
+	private int fileCounter;
 	
 	public CachedMessageImpl(File messageDir, String id)
 	{
