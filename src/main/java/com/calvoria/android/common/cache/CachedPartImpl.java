@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.mail.MessagingException;
 import javax.mail.Part;
@@ -70,11 +71,15 @@ public class CachedPartImpl implements CachedPart
 			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file),
 					SizeUtils.KB * 4);
 			
+			InputStream in = null;
+			
 			try {
-				IOUtils.copy(part.getInputStream(), out);
+				in = part.getInputStream();
+				IOUtils.copy(in, out);
 			}
 			finally {
-				// Only the output is closed here; the part's input stream is left open.
+				// Both the part's input stream and the output are closed here.
+				IOUtils.closeQuietly(in);
 				IOUtils.closeQuietly(out);
 			}
 
