@@ -68,6 +68,8 @@ public class LDAPDirectorySearcher implements DirectorySearcher
     public Collection<X509Certificate> searchCertificates(SearchParameters searchParameters)
     throws DirectoryException
     {
+        LDAPConnection connection = null;
+
         try {
             Collection<X509Certificate> certificates = new HashSet<>();
             
@@ -91,8 +93,6 @@ public class LDAPDirectorySearcher implements DirectorySearcher
                 }
             }
             
-            LDAPConnection connection;
-
             if (serverSettings.isUseSSL()) {
                 connection = new LDAPConnection(sslUtil.createSSLSocketFactory(), connectionOptions);
             }
@@ -168,6 +168,11 @@ public class LDAPDirectorySearcher implements DirectorySearcher
         }
         catch (GeneralSecurityException e) {
             throw new DirectoryException(e);
+        }
+        finally {
+            if (connection != null) {
+                connection.close();
+            }
         }
     }
 
