@@ -113,9 +113,9 @@ public class LogManagerImpl implements LogManager
     {
         Logger rootLogger = (Logger) LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME);
         
-        // Each call with true attaches another file appender and none is ever removed. Passing
+        // The first call with true attaches a file appender, which later calls reuse. Passing
         // false only lowers the level.
-        if (rootLogger != null && debugLevel)
+        if (rootLogger != null && debugLevel && rootLogger.getAppender("file") == null)
         {
             LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
             
@@ -128,6 +128,7 @@ public class LogManagerImpl implements LogManager
             FileAppender<ILoggingEvent> fileAppender = new FileAppender<ILoggingEvent>();
             
             fileAppender.setContext(loggerContext);
+            fileAppender.setName("file");
             // Writes to the same file the constructor size-checked and getLogFile returns.
             fileAppender.setFile(logFile.getAbsolutePath());
             fileAppender.setEncoder(encoder);
