@@ -46,7 +46,18 @@ public class ComposeWithMimeMessageMailResolver implements MailResolver
             
             if (input != null)
             {
-                MimeMessageWithURIs mimeMessage = new MimeMessageWithURIs(MailSession.getDefaultSession(), input);
+                MimeMessageWithURIs mimeMessage;
+                try {
+                    mimeMessage = new MimeMessageWithURIs(MailSession.getDefaultSession(), input);
+                }
+                finally {
+                    try {
+                        input.close();
+                    }
+                    catch (IOException e) {
+                        // nothing more can be done with the stream here
+                    }
+                }
 
                 ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                 
