@@ -43,7 +43,7 @@ public class StandardMailResolver implements MailResolver
             
             if (skipActionSend == null || !skipActionSend.booleanValue())
             {
-                if (Intent.ACTION_SEND.equals(action)) {
+                if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action)) {
                     message = resolveFromSend(intent);
                 }
             }
