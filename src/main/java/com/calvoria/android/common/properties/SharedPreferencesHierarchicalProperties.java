@@ -98,12 +98,14 @@ public class SharedPreferencesHierarchicalProperties implements SaveableHierarch
 	{
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		
-		// A delete wins over a set for the same name, whatever order the calls came in. Neither
-		// queue is emptied here, so a later save applies them again.
+		// A delete wins over a set for the same name, whatever order the calls came in. The delete
+		// queue is emptied here; the set queue is not, so a later save applies it again.
 		for (String toDeleteName : toDelete) {
 			toSet.remove(toDeleteName);
 			editor.remove(toDeleteName);
 		}
+		
+		toDelete.clear();
 				
 		for (Map.Entry<String, String> entry : toSet.entrySet()) {
 			editor.putString(entry.getKey(), entry.getValue());
