@@ -61,12 +61,14 @@ public class CertificateContentProvider extends ContentProvider
     protected ConnectionSource connectionSource;
 
     /**
-     * Fetches the helper's connection source on every call and keeps it in the field; throws
+     * Fetches the helper's connection source once and keeps it in the field; throws
      * IllegalStateException if the helper has none.
      */
     private ConnectionSource getConnectionSource()
     {
-        connectionSource = OpenHelperManager.getHelper(getContext()).getConnectionSource();
+        if (connectionSource == null) {
+            connectionSource = OpenHelperManager.getHelper(getContext()).getConnectionSource();
+        }
 
         if (connectionSource == null) {
             throw new IllegalStateException("connectionSource was not injected.");
