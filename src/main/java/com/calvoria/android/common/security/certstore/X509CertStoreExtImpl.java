@@ -336,12 +336,25 @@ public class X509CertStoreExtImpl implements X509CertStoreExt
     throws CertStoreException
     {
         try {
+            QueryBuilder<X509CertStoreEntryEntity, Integer> qbIds = certStoreDAO.queryBuilder();
+            
+            qbIds.selectColumns("id").where().eq("store", ORMLiteUtils.createArg(store));
+            
+            DeleteBuilder<CertificateEmailEntity, Integer> emailDeleteBuilder = emailDAO.deleteBuilder();
+            
+            // Email rows reference the certificate id, so they go before the certificate rows.
+            emailDeleteBuilder.where().in("certificate_id", qbIds);
+            
+            emailDAO.delete(emailDeleteBuilder.prepare());
+            
             DeleteBuilder<X509CertStoreEntryEntity, Integer> deleteBuilder = certStoreDAO.deleteBuilder();
             
             // Only certificate rows carrying this store's name are deleted.
             deleteBuilder.where().eq("store", ORMLiteUtils.createArg(store));
             
             certStoreDAO.delete(deleteBuilder.prepare());            
+            
+            fireChangeEvent();
         }
         catch (SQLException e) {
             throw new CertStoreException(e);
@@ -538,8 +551,10 @@ public class X509CertStoreExtImpl implements X509CertStoreExt
     private void fireChangeEvent() 
     {
         // Without a listener, changes go unreported.
-        if (eventListener.get() != null) {
-            eventListener.get().onChange();
+        X509StoreEventListener listener = eventListener.get();
+        
+        if (listener != null) {
+            listener.onChange();
         }
     }
 }
