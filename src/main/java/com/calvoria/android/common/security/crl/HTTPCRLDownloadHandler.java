@@ -138,12 +138,15 @@ public class HTTPCRLDownloadHandler implements CRLDownloadHandler
             connection.setReadTimeout(10000);
             connection.setRequestMethod("GET");
             
+            abortTask = new HTTPMethodAbortTimeoutTask(connection, HTTPCRLDownloadHandler.class.getName());
+            
+            executorService.schedule(abortTask, downloadParameters.getTotalTimeout(), 
+                    TimeUnit.MILLISECONDS);
+            
             // This sends the request. For an error status, getInputStream below throws IOException
             // instead of returning an error body.
             int responseCode = connection.getResponseCode();
             Log.d(TAG,"status: "+ responseCode);
-            
-            abortTask = new HTTPMethodAbortTimeoutTask(connection, HTTPCRLDownloadHandler.class.getName());
             
             inputStream = connection.getInputStream();
 
@@ -211,6 +214,10 @@ public class HTTPCRLDownloadHandler implements CRLDownloadHandler
             // Passing false means a task that is already running is not interrupted.
             FutureUtils.cancelQuietly(abortTask, false);
             FutureUtils.cancelQuietly(inputStreamTimeoutTask, false);
+            if (connection != null) {
+                IOUtils.closeQuietly(connection.getErrorStream());
+                connection.disconnect();
+            }
         }
     }    
     
