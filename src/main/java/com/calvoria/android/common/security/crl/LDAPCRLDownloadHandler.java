@@ -175,6 +175,9 @@ public class LDAPCRLDownloadHandler implements CRLDownloadHandler
             // LDAP failures, including connect errors and timeouts, surface as CRLException.
             throw new CRLException(e);
         }
+        finally {
+            connection.close();
+        }
         
         return crls;
     }
