@@ -31,7 +31,7 @@ public class UnscollableScrollView extends ScrollView
         boolean result = super.onInterceptTouchEvent(ev);
         
         // After DOWN, events are taken over only once the detector sees |distanceY| > |distanceX|.
-        if ((ev.getAction() == MotionEvent.ACTION_DOWN) || gestureDetector.onTouchEvent(ev)) {
+        if (gestureDetector.onTouchEvent(ev) || (ev.getAction() == MotionEvent.ACTION_DOWN)) {
             return result;
         }
         
