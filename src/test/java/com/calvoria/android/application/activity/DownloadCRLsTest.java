@@ -30,6 +30,8 @@ import java.security.PrivateKey;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import mitm.common.security.certstore.X509CertStoreEntry;
 
@@ -47,7 +49,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * CRLs downloaded from the distribution points of the stored certificates: an HTTP one served by
@@ -67,6 +71,8 @@ public class DownloadCRLsTest
     private X509Certificate ldapUser;
     private X509CRL httpCRL;
     private X509CRL ldapCRL;
+    private final AtomicInteger httpRequests = new AtomicInteger();
+    private CountDownLatch httpHeld = new CountDownLatch(0);
 
     @Before
     public void startDistributionPoints() throws Exception
@@ -75,7 +81,10 @@ public class DownloadCRLsTest
         http.createContext("/ca.crl", exchange -> {
             byte[] body;
 
+            httpRequests.incrementAndGet();
+
             try {
+                httpHeld.await();
                 body = httpCRL.getEncoded();
             }
             catch (Exception e) {
@@ -201,5 +210,26 @@ public class DownloadCRLsTest
         CRLViewActivity list = openStarted(CRLViewActivity.class);
         assertTrue(list.crlStore.contains(httpCRL));
         assertFalse(list.crlStore.contains(ldapCRL));
+    }
+
+    @Test
+    public void aDownloadThatRunsWhileTheScreenIsRecreatedRunsOnceAndTheNewScreenReportsIt() throws Exception
+    {
+        launcher();
+        storeCertificates("roots", httpCA);
+        storeCertificates("certificates", httpUser);
+        httpHeld = new CountDownLatch(1);
+
+        ActivityController<DownloadCRLsActivity> download = Robolectric.buildActivity(DownloadCRLsActivity.class).setup();
+        await(() -> httpRequests.get() == 1);
+
+        download.recreate();
+        httpHeld.countDown();
+
+        DownloadCRLsActivity recreated = download.get();
+        await(recreated::isFinishing);
+
+        assertEquals(1, shadowOf(recreated).getResultIntent().getIntExtra(DownloadCRLsActivity.DOWNLOAD_COUNT_RESULT, -1));
+        assertEquals(1, httpRequests.get());
     }
 }
