@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calvoria.android.application.CertificateStore;
 import com.calvoria.android.application.R;
@@ -446,9 +447,11 @@ public class CertificateDetailsActivity extends Hilt_CertificateDetailsActivity
         }
         catch (FileNotFoundException e) {
             logger.error("File not found", e);
+            Toast.makeText(this, getString(R.string.general_error, e.getMessage()), Toast.LENGTH_LONG).show();
         } 
         catch (IOException e) {
             logger.error("Error reading file", e);
+            Toast.makeText(this, getString(R.string.general_error, e.getMessage()), Toast.LENGTH_LONG).show();
         } 
         catch (CertificateEncodingException e) {
             // An encoding failure is rethrown unchecked rather than logged like the I/O errors.
@@ -583,9 +586,11 @@ public class CertificateDetailsActivity extends Hilt_CertificateDetailsActivity
         }
         catch (FileNotFoundException e) {
             logger.warn("File not found", e);
+            Toast.makeText(this, getString(R.string.general_error, e.getMessage()), Toast.LENGTH_LONG).show();
         } 
         catch (IOException e) {
             logger.error("Error loading file", e);
+            Toast.makeText(this, getString(R.string.general_error, e.getMessage()), Toast.LENGTH_LONG).show();
         } 
         catch (CertificateEncodingException e) {
             throw new UnhandledException(e);
