@@ -160,6 +160,13 @@ public class ImportCertificatesActivity extends Hilt_ImportCertificatesActivity
         
         importButton.setOnClickListener(v -> onClickImport());
         
+        State state = (State) getLastCustomNonConfigurationInstance();
+        
+        if (state != null) {
+            progresshandler = state.get(PROGRESS_HANDLER_STATE, ProgressStateHandler.class);
+            wasImported = Boolean.TRUE.equals(state.get(WAS_IMPORTED_STATE, Boolean.class));
+        }
+        
         // createProgressDialog and importCertificates use this handler without a null check, so it
         // must exist before any dialog or import.
         if (progresshandler == null) {
