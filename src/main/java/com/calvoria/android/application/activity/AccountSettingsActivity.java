@@ -78,10 +78,11 @@ public class AccountSettingsActivity extends Hilt_AccountSettingsActivity
         
         selectSignerButton.setOnClickListener(view -> onClickSelectSigner());
         
-        // Closes the screen even if saving fails; the failure only shows as a toast.
+        // Closes the screen only when saving succeeded; a failure shows as a toast.
         saveButton.setOnClickListener(v -> {
-            save();
-            finish();
+            if (save()) {
+                finish();
+            }
         });        
     }
     

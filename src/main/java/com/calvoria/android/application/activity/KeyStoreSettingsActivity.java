@@ -226,7 +226,7 @@ public class KeyStoreSettingsActivity extends Hilt_KeyStoreSettingsActivity
 	
 	/**
 	 * Returns false both on a save error and when saving is put off until the passphrase prompt
-	 * returns. No caller reads the result.
+	 * returns. Only the passphrase prompt reads the result.
 	 */
 	private boolean save(boolean force)
 	{
@@ -380,11 +380,11 @@ public class KeyStoreSettingsActivity extends Hilt_KeyStoreSettingsActivity
                 	/*
                 	 * Force a save because we know the password was correct
                 	 */
-                	save(true);
-                	
-                	// The activity closes whether or not save(true) succeeded. A failed save
-                	// leaves only the error toast.
-                	finish();
+                	// The activity closes only when save(true) succeeded. A failed save leaves it
+                	// open with the error toast.
+                	if (save(true)) {
+                		finish();
+                	}
                 }
                 catch(IncorrectPasswordException e)
                 {
