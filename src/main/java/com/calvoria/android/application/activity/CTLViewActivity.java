@@ -132,6 +132,9 @@ public class CTLViewActivity extends Hilt_CTLViewActivity
         
         super.onCreate(savedInstanceState);
         
+        // The entry whose delete confirmation was showing when the screen was recreated.
+        toDelete = (CTLEntry) getLastCustomNonConfigurationInstance();
+        
         registerForContextMenu(getListView());
 
         // Has to run before setListAdapter: the adapter's getCount reads items, which would still
@@ -304,6 +307,12 @@ public class CTLViewActivity extends Hilt_CTLViewActivity
         if (requestCode == ADD_CTL_ENTRY_REQUEST_CODE) {
             onAddCTLEntry(resultCode);
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance()
+    {
+        return toDelete;
     }
 
     @Override
