@@ -92,19 +92,12 @@ public class SaveFileActivity extends BaseActivity
     
     private void writeFile(Uri uri)
     {
-        try {
-            // "w" opens the document for writing; openFileDescriptor throws FileNotFoundException
-            // if the URI cannot be opened, and that is caught below.
-            ParcelFileDescriptor pfd = this.getContentResolver().openFileDescriptor(uri, "w");
-
-            FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
-
+        // "w" opens the document for writing; openFileDescriptor throws FileNotFoundException
+        // if the URI cannot be opened, and that is caught below.
+        try (ParcelFileDescriptor pfd = this.getContentResolver().openFileDescriptor(uri, "w");
+            FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor())) {
             // Writes one line with the current time in epoch milliseconds.
             fileOutputStream.write(("Overwritten at " + System.currentTimeMillis() + "\n").getBytes());
-
-            fileOutputStream.close();
-
-            pfd.close();
         } 
         catch (FileNotFoundException e) {
         	logger.warn("File not found", e);
