@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,11 +101,16 @@ public class CRLViewTest
         assertTrue(picker.getStringExtra(Intent.EXTRA_TITLE).endsWith(".crl"));
         assertArrayEquals(crl.getEncoded(), Files.readAllBytes(new File(file.getPath()).toPath()));
 
-        clickContextMenuItem(view, 0, R.id.crl_view_menu_delete);
+        // The screen is recreated (turned) while the delete confirmation shows: OK still deletes.
+        ActivityController<CRLViewActivity> turning = Robolectric.buildActivity(CRLViewActivity.class, view.getIntent())
+                .setup();
+        clickContextMenuItem(turning.get(), 0, R.id.crl_view_menu_delete);
+        turning.recreate();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(0, list.getAdapter().getCount());
+        ListView turned = turning.get().findViewById(R.id.list);
+        assertEquals(0, turned.getAdapter().getCount());
         assertEquals(0, view.crlStore.getCRLs(null).size());
     }
 

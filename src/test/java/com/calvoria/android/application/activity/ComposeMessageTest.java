@@ -9,9 +9,11 @@ import static com.calvoria.android.application.TestSupport.openStarted;
 import static com.calvoria.android.application.TestSupport.verified;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,6 +135,8 @@ public class ComposeMessageTest
         shadowOf(compose).clickMenuItem(R.id.compose_message_send_message_menuitem);
 
         assertEquals(compose.getString(R.string.compose_message_no_recipients_msg), dialogMessage());
+        assertFalse(ShadowDialog.getShownDialogs().stream()
+                .anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
 
         compose.accountSettings.setSender(ALICE);
         compose.accountSettings.save();

@@ -3,6 +3,7 @@ package com.calvoria.android.application.activity;
 import static com.calvoria.android.application.TestSupport.alertMessage;
 import static com.calvoria.android.application.TestSupport.application;
 import static com.calvoria.android.application.TestSupport.await;
+import static com.calvoria.android.application.TestSupport.awaitStartedActivity;
 import static com.calvoria.android.application.TestSupport.clickRow;
 import static com.calvoria.android.application.TestSupport.createOwnKey;
 import static com.calvoria.android.application.TestSupport.keyPair;
@@ -25,6 +26,7 @@ import android.widget.ListView;
 import com.calvoria.android.application.R;
 import com.calvoria.android.application.TestSupport;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.security.KeyStore;
 import java.util.Collections;
@@ -132,6 +134,25 @@ public class ExportKeyTest
         // The key entry and the certificate without a key.
         assertEquals(2, pfx.size());
         assertEquals(1, Collections.list(pfx.aliases()).stream().filter(alias -> isKeyEntry(pfx, alias)).count());
+    }
+
+    @Test
+    public void anExportThatCannotBeWrittenShowsTheErrorAndNoSuccess() throws Exception
+    {
+        storeCertificates("certificates", root("CN=No Key", keyPair()));
+
+        shadowOf(openCertificateList()).clickMenuItem(R.id.certificate_view_menu_export_keys);
+
+        ExportKeyActivity activity = openStarted(ExportKeyActivity.class);
+
+        fill(activity, "all", "pfx password", "pfx password");
+        activity.findViewById(R.id.exportKeySelectFile).performClick();
+        // The folder does not exist, so the document cannot be opened for writing.
+        pick(activity, Uri.fromFile(new File(application().getCacheDir(), "missing/all.pfx")));
+        activity.findViewById(R.id.exportKeyFileButton).performClick();
+
+        awaitStartedActivity(SimpleMessageBoxActivity.class);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

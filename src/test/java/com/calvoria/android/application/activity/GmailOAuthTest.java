@@ -46,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -195,10 +194,12 @@ public class GmailOAuthTest
             assertNotEquals(Intent.ACTION_VIEW, started.getAction());
         }
 
-        // A code that Google did not give is refused at the token exchange: nothing is sent.
+        // A code that Google did not give is refused at the token exchange: nothing is sent, and
+        // sign-in opens again.
         redirect("unknown");
 
-        await(() -> ShadowLog.getLogsForTag("OAuthSenderImpl").stream().anyMatch(log -> log.msg.startsWith("Exception")));
+        await(() -> (browser[0] = shadowOf(application()).getNextStartedActivity()) != null &&
+                Intent.ACTION_VIEW.equals(browser[0].getAction()));
         assertEquals(2, google.getMessages().size());
 
         clearStartedActivities();

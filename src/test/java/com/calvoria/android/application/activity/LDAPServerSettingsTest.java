@@ -107,6 +107,16 @@ public class LDAPServerSettingsTest
         assertNull(list.settingsManager.getServerSettings("Local"));
         assertEquals("dc=example,dc=com", list.settingsManager.getServerSettings("Directory").getBaseDN());
 
+        // Edit on the screen that a row opens renames the server too.
+        clickRow(list, 0);
+        settings = openStarted(LDAPServerSettingsActivity.class);
+        settings.findViewById(R.id.edit).performClick();
+        type(settings, R.id.ldapServerSettingsName, "Viewed");
+        save(list, settings);
+
+        assertEquals(1, list.getListAdapter().getCount());
+        assertNull(list.settingsManager.getServerSettings("Directory"));
+
         clickContextMenuItem(list, 0, R.id.ldap_server_settings_list_view_context_menu_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

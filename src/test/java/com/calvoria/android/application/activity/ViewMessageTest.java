@@ -32,10 +32,12 @@ import android.widget.TextView;
 
 import com.calvoria.android.application.R;
 import com.calvoria.android.application.TestSupport;
+import com.calvoria.android.common.provider.MessageCacheContentProvider;
 import com.calvoria.android.common.security.certstore.X509CertStoreExtImpl;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
@@ -122,6 +124,14 @@ public class ViewMessageTest
         assertEquals("text/plain", resolver.getType(part));
         assertEquals("attached notes", IOUtils.toString(resolver.openInputStream(part), StandardCharsets.US_ASCII));
         assertNull(resolver.getType(part.buildUpon().path("unknown/part/1").build()));
+
+        // The attachment, while it is open, keeps its content when the body part is read.
+        Uri body = MessageCacheContentProvider.buildPartUri(part.getPathSegments().get(0)).buildUpon().appendPath("0").build();
+
+        try (InputStream attached = resolver.openInputStream(part)) {
+            assertTrue(IOUtils.toString(resolver.openInputStream(body), StandardCharsets.US_ASCII).contains("Hello Alice"));
+            assertEquals("attached notes", IOUtils.toString(attached, StandardCharsets.US_ASCII));
+        }
     }
 
     @Test
