@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Account settings (job 21): the defaults that compose reads, and the signer chosen from the keys
+ * Account settings: the defaults that compose reads, and the signer chosen from the keys
  * in the certificate list, which "Send My Certificate" then sends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,8 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Compose and send to a local SMTP server (job 3), send my certificate (job 4) and attach my
- * certificate (job 6).
+ * Compose and send to a local SMTP server, send my certificate and attach my
+ * certificate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeMessageTest

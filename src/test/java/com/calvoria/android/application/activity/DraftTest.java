@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Saving an encrypted draft from the compose screen and loading it again (job 7).
+ * Saving an encrypted draft from the compose screen and loading it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DraftTest

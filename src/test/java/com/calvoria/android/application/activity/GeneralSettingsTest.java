@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * General settings, send logs, about and help (job 29).
+ * General settings, send logs, about and help.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSettingsTest

@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Gmail sending (job 5): Google's sign-in in the browser, the redirect back to the app, then the
+ * Gmail sending: Google's sign-in in the browser, the redirect back to the app, then the
  * token exchange and messages.send on the stand-in of Google's servers (the test run's hosts file
  * points their names at this machine).
  */

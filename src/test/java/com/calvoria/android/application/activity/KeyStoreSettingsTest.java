@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Key store settings (job 23): passphrase, passphrase timeout and clearing the key store.
+ * Key store settings: passphrase, passphrase timeout and clearing the key store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyStoreSettingsTest

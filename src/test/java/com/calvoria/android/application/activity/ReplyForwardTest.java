@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Reply, reply all and forward from the viewer (job 9): the compose screen opens prefilled from
+ * Reply, reply all and forward from the viewer: the compose screen opens prefilled from
  * the message cache.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * S/MIME settings (job 22), saved when the user goes back, and used by the next signed message.
+ * S/MIME settings, saved when the user goes back, and used by the next signed message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SMIMESettingsTest

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * SMTP account settings (job 20), opened from Settings, and read back by the screen and by the
+ * SMTP account settings, opened from Settings, and read back by the screen and by the
  * connection that sends mail.
  */
 @RunWith(RobolectricTestRunner.class)

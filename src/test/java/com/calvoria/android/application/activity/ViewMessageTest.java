@@ -63,8 +63,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Opening, decrypting and verifying a message in the viewer (job 8), and the message cache
- * provider that serves its parts (job 31). The messages are made with BouncyCastle.
+ * Opening, decrypting and verifying a message in the viewer, and the message cache
+ * provider that serves its parts. The messages are made with BouncyCastle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewMessageTest
