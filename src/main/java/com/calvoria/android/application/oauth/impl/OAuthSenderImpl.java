@@ -83,9 +83,9 @@ public class OAuthSenderImpl implements OAuthSender {
     }
 
     private void getClientSecrets() throws IOException {
-        try (InputStream localInputStream = activity.getResources().openRawResource(R.raw.client_secret);
-             InputStreamReader localInputStreamReader = new InputStreamReader(localInputStream)) {
-            clientSecrets = GoogleClientSecrets.load(GsonFactory.getDefaultInstance(), localInputStreamReader);
+        try (InputStream secretsStream = activity.getResources().openRawResource(R.raw.client_secret);
+             InputStreamReader secretsReader = new InputStreamReader(secretsStream)) {
+            clientSecrets = GoogleClientSecrets.load(GsonFactory.getDefaultInstance(), secretsReader);
         }
     }
 
@@ -154,9 +154,9 @@ public class OAuthSenderImpl implements OAuthSender {
         String uriString = uri.toString();
         // authorization code is the "code" query parameter of the redirect URI
         int queryStart = uriString.indexOf('?');
-        String string = (queryStart < 0) ? null : new Uri.Builder()
+        String authorizationCode = (queryStart < 0) ? null : new Uri.Builder()
                 .encodedQuery(uriString.substring(queryStart + 1)).build().getQueryParameter("code");
-        if (string == null) {
+        if (authorizationCode == null) {
             Log.e(TAG, "No authorization code in redirect");
             return;
         }
@@ -175,7 +175,7 @@ public class OAuthSenderImpl implements OAuthSender {
 
         es.submit(() -> {
             try {
-                GoogleTokenResponse response = flow.newTokenRequest(string).setRedirectUri(REDIRECT_URI).execute();
+                GoogleTokenResponse response = flow.newTokenRequest(authorizationCode).setRedirectUri(REDIRECT_URI).execute();
                 sendMessage(flow.createAndStoreCredential(response, accountName));
             } catch (InvalidGrantException | GeneralSecurityException | IOException | MessagingException e) {
                 toast(R.string.reauthorizing);
