@@ -49,10 +49,10 @@ public class EnumSpinner extends MaterialSpinner {
     /**
      * Returns the first match, or 0 when nothing matches.
      */
-    private int getIndex(Object byString) {
+    private int getIndex(Object item) {
         try {
             for (int i = 0; i < items.size(); i ++) {
-                if (items.get(i).equalsIgnoreCase(byString.toString())) {
+                if (items.get(i).equalsIgnoreCase(item.toString())) {
                     return i;
                 }
             }
@@ -67,7 +67,7 @@ public class EnumSpinner extends MaterialSpinner {
         return selectedItem;
     }
 
-    public void setSelectedItem(Object selectedIntencao) {
-        this.selectedItem = selectedIntencao;
+    public void setSelectedItem(Object selectedItem) {
+        this.selectedItem = selectedItem;
     }
 }
