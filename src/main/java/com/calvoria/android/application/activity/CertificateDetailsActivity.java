@@ -465,11 +465,11 @@ public class CertificateDetailsActivity extends Hilt_CertificateDetailsActivity
             return;
         }
 
-        Intent openDetailsIntent = new Intent(this, ExportKeyActivity.class);
+        Intent exportKeyIntent = new Intent(this, ExportKeyActivity.class);
 
-        openDetailsIntent.putExtra("thumbprint", certificateEntry.getThumbprint());
+        exportKeyIntent.putExtra("thumbprint", certificateEntry.getThumbprint());
 
-        startActivity(openDetailsIntent);
+        startActivity(exportKeyIntent);
     }
     
     private void onExportCertificateChainClicked()

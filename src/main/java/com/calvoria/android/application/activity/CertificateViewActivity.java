@@ -1272,9 +1272,9 @@ public class CertificateViewActivity extends Hilt_CertificateViewActivity
         }
 
         try {
-            X509Certificate certficate = entry.getCertificate();
+            X509Certificate certificate = entry.getCertificate();
             
-            keyAndCertificateWorkflow.addCertificate(certficate);
+            keyAndCertificateWorkflow.addCertificate(certificate);
             
             items.remove(entry);
 
@@ -1297,9 +1297,9 @@ public class CertificateViewActivity extends Hilt_CertificateViewActivity
         }
 
         try {
-            X509Certificate certficate = entry.getCertificate();
+            X509Certificate certificate = entry.getCertificate();
             
-            keyAndCertificateWorkflow.addCertificate(certficate);
+            keyAndCertificateWorkflow.addCertificate(certificate);
             
             deleteCertificate(entry);
         } 
@@ -1321,9 +1321,9 @@ public class CertificateViewActivity extends Hilt_CertificateViewActivity
         }
 
         try {
-            X509Certificate certficate = entry.getCertificate();
+            X509Certificate certificate = entry.getCertificate();
             
-            rootWorkflow.addCertificate(certficate);
+            rootWorkflow.addCertificate(certificate);
             
             deleteCertificate(entry);
         } 
