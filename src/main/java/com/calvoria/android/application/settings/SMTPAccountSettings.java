@@ -201,12 +201,12 @@ public interface SMTPAccountSettings extends SaveableHierarchicalProperties
     /**
      * If true, prevents use of the AUTH NTLM command.
      * 
-     * @param disable If set to true, disables the use of the AUTH NTML command.
+     * @param disable If set to true, disables the use of the AUTH NTLM command.
      */
     public void setDisableAuthNTLM(boolean disable);
 
     /**
-     * Returns true if disable the use of the AUTH NTML command.
+     * Returns true if disable the use of the AUTH NTLM command.
      * 
      * @return true if use of the AUTH NTLM command is disabled
      */

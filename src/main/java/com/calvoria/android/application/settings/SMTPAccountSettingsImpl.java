@@ -86,7 +86,7 @@ public class SMTPAccountSettingsImpl extends SharedPreferencesHierarchicalProper
         try {
             // An account that never had a port stored reports 587.
             return HierarchicalPropertiesUtils.getInteger(this, PORT_PROP_NAME,
-                    587, false);
+                    DEFAULT_PORT, false);
         }
         catch (HierarchicalPropertiesException e) {
             throw new HierarchicalPropertiesRuntimeException(e);

@@ -221,7 +221,7 @@ public class GmailAccountWizardActivity extends Hilt_GmailAccountWizardActivity
             // The account step next sees a null host and port 587. Each save has its own try
             // block, so one failure blocks neither the other save nor navigation.
             smtpSettings.setHost(null);
-            smtpSettings.setPort(587);
+            smtpSettings.setPort(SMTPAccountSettings.DEFAULT_PORT);
             smtpSettings.save();
         }
         catch (HierarchicalPropertiesException e)
