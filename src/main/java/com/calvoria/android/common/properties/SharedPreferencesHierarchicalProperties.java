@@ -61,14 +61,14 @@ public class SharedPreferencesHierarchicalProperties implements SaveableHierarch
 	}
 
 	@Override
-	public void setProperty(String name, String property, boolean isEncrypted) 
+	public void setProperty(String name, String value, boolean encrypt) 
 	{
 		String encrypted;
 
 		try {
-			// A null property is never encrypted and is queued as null.
-			encrypted = property != null && isEncrypted ? 
-					encryptor.encryptBase64(MiscStringUtils.toUTF8Bytes(property)) : property;
+			// A null value is never encrypted and is queued as null.
+			encrypted = value != null && encrypt ? 
+					encryptor.encryptBase64(MiscStringUtils.toUTF8Bytes(value)) : value;
 		} 
 		catch (EncryptorException e) {
 			throw new HierarchicalPropertiesRuntimeException(e);
