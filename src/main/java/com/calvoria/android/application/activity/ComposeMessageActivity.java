@@ -758,24 +758,7 @@ public class ComposeMessageActivity extends Hilt_ComposeMessageActivity
                 filename = FilenameUtils.removeExtension(filename) + "." + extension;
             }
 
-            // The size stays -1 when the stream cannot be opened.
-            long size = -1;
-
-            InputStream is = null;
-            
-            try {
-                is = contentResolver.openInputStream(uri);
-                if (is != null) {
-                    size = is.available();
-                }
-            } catch (Exception e) {
-                logger.error("Unable to determine size", e);
-            }
-            finally {
-                IOUtils.closeQuietly(is);
-            }
-
-            addAttachment(uri, filename, size);
+            addAttachment(uri, filename, getSizeFromURI(uri));
         }
     }
 
@@ -1126,6 +1109,9 @@ public class ComposeMessageActivity extends Hilt_ComposeMessageActivity
 
     }
 
+    /**
+     * The size stays -1 when the stream cannot be opened.
+     */
     private long getSizeFromURI(Uri uri)
     {
         InputStream is = null;
