@@ -427,23 +427,10 @@ public class CertificateDetailsActivity extends Hilt_CertificateDetailsActivity
 
         Uri uri = fileResultIntent.getData();
         
-        try {
-            ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
-
-            try {
-                FileOutputStream stream = new FileOutputStream(pfd.getFileDescriptor());
-
-                try {
-                    // Writes the certificate's DER encoding to the chosen document.
-                    IOUtils.write(certificateEntry.getCertificate().getEncoded(), stream);
-                }
-                finally {
-                    stream.close();
-                }
-            }
-            finally {
-                pfd.close();
-            }
+        try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
+            FileOutputStream stream = new FileOutputStream(pfd.getFileDescriptor())) {
+            // Writes the certificate's DER encoding to the chosen document.
+            IOUtils.write(certificateEntry.getCertificate().getEncoded(), stream);
         }
         catch (FileNotFoundException e) {
             logger.error("File not found", e);
@@ -560,29 +547,16 @@ public class CertificateDetailsActivity extends Hilt_CertificateDetailsActivity
 
         Uri uri = fileResultIntent.getData();
         
-        try {
-            ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
-
-            try {
-                FileOutputStream stream = new FileOutputStream(pfd.getFileDescriptor());
-
-                try {
-                    // The path may hold only the issuer when it came from findIssuer.
-                    List<? extends Certificate> certificates = certPath.getCertificates();
-
-                    if (logger.isDebugEnabled()) {
-                        logger.debug("Certificate chain " + certificates);
-                    }
-
-                    CertificateUtils.writeCertificates(certificates, stream);
-                }
-                finally {
-                    stream.close();
-                }
+        try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
+            FileOutputStream stream = new FileOutputStream(pfd.getFileDescriptor())) {
+            // The path may hold only the issuer when it came from findIssuer.
+            List<? extends Certificate> certificates = certPath.getCertificates();
+            
+            if (logger.isDebugEnabled()) {
+                logger.debug("Certificate chain " + certificates);
             }
-            finally {
-                pfd.close();
-            }
+            
+            CertificateUtils.writeCertificates(certificates, stream);
         }
         catch (FileNotFoundException e) {
             logger.warn("File not found", e);
