@@ -70,6 +70,7 @@ import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.support.ConnectionSource;
 
 import dagger.Provides;
+import dagger.hilt.android.qualifiers.ApplicationContext;
 
 import java.io.IOException;
 import java.security.KeyStore;
@@ -921,7 +922,7 @@ public class MainModule
     }
 
     @Provides @Singleton
-    Context context(Context context) {
+    Context context(@ApplicationContext Context context) {
         return context;
     }
 }
