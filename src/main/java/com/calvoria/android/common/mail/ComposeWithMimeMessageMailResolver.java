@@ -17,6 +17,8 @@ import mitm.common.mail.MailSession;
 import mitm.common.util.Check;
 import mitm.common.util.State;
 
+import org.apache.commons.io.IOUtils;
+
 public class ComposeWithMimeMessageMailResolver implements MailResolver 
 {
     private final ContentResolver contentResolver;
@@ -51,12 +53,7 @@ public class ComposeWithMimeMessageMailResolver implements MailResolver
                     mimeMessage = new MimeMessageWithURIs(MailSession.getDefaultSession(), input);
                 }
                 finally {
-                    try {
-                        input.close();
-                    }
-                    catch (IOException e) {
-                        // nothing more can be done with the stream here
-                    }
+                    IOUtils.closeQuietly(input);
                 }
 
                 ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
